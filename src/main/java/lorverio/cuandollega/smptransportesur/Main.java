@@ -668,7 +668,7 @@ public class Main extends Actividad // Actividad
 		}
 		
 		
-		if (addresses != null && latitude != longitude) {
+		if (addresses != null && !addresses.isEmpty() && latitude != longitude) {
 			
 			if (addresses.get(0).getAddressLine(3) == null) {
 				pais = addresses.get(0).getCountryName();
@@ -786,7 +786,7 @@ public class Main extends Actividad // Actividad
 			navView.inflateHeaderView(R.layout.header);
 
 			if (!Util.TWITTER) {
-				navView.getMenu().findItem(R.id.main_tablerow3_imFav)
+				navView.getMenu().findItem(R.id.main_linearLayaut_btn_novedades)
 						.setVisible(false);
 			}
 			
@@ -1001,6 +1001,16 @@ public class Main extends Actividad // Actividad
 
 				startActivity(intent);
 
+				overridePendingTransition(R.anim.right_in, R.anim.right_out);
+			}
+		});
+
+		btn_recorridos = (ImageButton) findViewById(R.id.btn_recorridos);
+		btn_recorridos.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(Main.this, ListaLineaRecorridos.class));
 				overridePendingTransition(R.anim.right_in, R.anim.right_out);
 			}
 		});
@@ -1496,8 +1506,9 @@ public class Main extends Actividad // Actividad
 
 		// Set the info for the views that show in the notification panel.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification.setLatestEventInfo(this, getText(R.string.app_name),
-				getText(R.string.notificationDesc), contentIntent);
+		notification = new Notification.Builder(this).setSmallIcon(R.drawable.notificiacion).setTicker(text)
+				.setWhen(notification.when).setContentTitle(getText(R.string.app_name))
+				.setContentText(getText(R.string.notificationDesc)).setContentIntent(contentIntent).setOngoing(true).build();
 
 		// Send the notification.
 		mNM.notify(NOTIFICATION, notification);
@@ -1609,6 +1620,7 @@ public class Main extends Actividad // Actividad
 							// lines are cleared and its description is shown as a toast.
 							if (misLineas.get(0).get_codigo() == -1) {
 
+								manager = DatabaseManager.getInstance();
 								manager.eliminarLineas();
 								runOnUiThread(new Runnable() {
 

@@ -2,6 +2,8 @@ package lorverio.cuandollega.smptransportesur.clases;
 
 import android.graphics.Point;
 
+import lorverio.cuandollega.smptransportesur.GrupoLinea;
+
 import java.util.List;
 
 /**

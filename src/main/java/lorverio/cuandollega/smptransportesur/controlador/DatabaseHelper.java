@@ -5,12 +5,20 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import com.j256.ormlite.android.apptools.OrmLiteSqliteOpenHelper;
+import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.TableUtils;
 
 import lorverio.cuandollega.smptransportesur.clases.Favoritos;
+import lorverio.cuandollega.smptransportesur.clases.Linea;
 
+import java.sql.SQLException;
+
+/**
+ * ORMLite helper of efiphone.db, holding the Linea and Favoritos tables that DatabaseManager
+ * reads and writes.
+ */
 public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	// ubicacion en el sistema de archivos donde esta la base de datos
 	public static final String DB_PATH = "/sdcard/EFIphone/databases/";
@@ -24,6 +32,9 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	// the DAO object we use to access the Favoritos table
 	private RuntimeExceptionDao<Favoritos, Integer> daoUsuario = null;
+	// DAOs de Linea y Favoritos que usa DatabaseManager
+	private Dao<Linea, Integer> lineaDao = null;
+	private Dao<Favoritos, Integer> favoritosDao = null;
 	
 	private static DatabaseHelper _helperInstance;	
 	
@@ -47,6 +58,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource conections) {
 		try {
+			TableUtils.createTable(conections, Linea.class);
 			TableUtils.createTable(conections, Favoritos.class);
 		} catch (Exception e) {
 			Log.e(DatabaseHelper.class.getName(), "Can't create database", e);
@@ -64,6 +76,42 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			daoUsuario = getRuntimeExceptionDao(Favoritos.class);
 		}
 		return daoUsuario;
+	}
+
+	/**
+	 * Devuelve el DAO de Linea de la base de datos
+	 * @return DAO de Linea (se crea la primera vez y luego se reutiliza)
+	 */
+	public Dao<Linea, Integer> getLineaDao() throws SQLException {
+		if (lineaDao == null) {
+			lineaDao = getDao(Linea.class);
+		}
+		return lineaDao;
+	}
+
+	/**
+	 * Devuelve el DAO de Favoritos de la base de datos
+	 * @return DAO de Favoritos (se crea la primera vez y luego se reutiliza)
+	 */
+	public Dao<Favoritos, Integer> getFavoritosDao() throws SQLException {
+		if (favoritosDao == null) {
+			favoritosDao = getDao(Favoritos.class);
+		}
+		return favoritosDao;
+	}
+
+	/**
+	 * Borra todas las lineas guardadas
+	 */
+	public void deleteLinea() throws SQLException {
+		TableUtils.clearTable(getConnectionSource(), Linea.class);
+	}
+
+	/**
+	 * Borra todas las favoritas guardadas
+	 */
+	public void deleteFavoritos() throws SQLException {
+		TableUtils.clearTable(getConnectionSource(), Favoritos.class);
 	}
 
 	@Override
@@ -95,6 +143,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		super.close();
 		_helperInstance = null;
 		daoUsuario = null;
+		lineaDao = null;
+		favoritosDao = null;
 	}
 	
 }

@@ -16,7 +16,7 @@ import java.util.List;
 public class DatabaseManager {
 
 	private static DatabaseManager instance;
-	private DataSQLiteHelper helper;
+	private DatabaseHelper helper;
 
 	public static void init(Context ctx) {
 		if (null == instance) {
@@ -30,13 +30,13 @@ public class DatabaseManager {
 
 	private DatabaseManager(Context ctx) {
 		try {
-			helper = new DataSQLiteHelper(ctx);
+			helper = new DatabaseHelper(ctx);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
-	private DataSQLiteHelper getHelper() {
+	private DatabaseHelper getHelper() {
 		return helper;
 	}
 
