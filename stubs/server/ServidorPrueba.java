@@ -4,8 +4,9 @@
  * /ServicioWeb.asmx, called by servidor.ServicioWebSoap) and the weather feed of
  * Util.URL_CLIMA_CIUDAD (/pronosticos/rss.asp, read by Main.recuperaryGuardarClima).
  * Every answer is computed from the request and the data file stubs/server/datos.txt.
- * Run: java stubs/server/ServidorPrueba.java [port, default 80] [data file]; the app's JVM gets
- * -Djdk.net.hosts.file=stubs/hosts.
+ * Run: java -Djdk.net.hosts.file=stubs/hosts stubs/server/ServidorPrueba.java [port, default 80]
+ * [data file]; it listens on the address that hosts file gives paradas.example, and the app's JVM
+ * gets the same -Djdk.net.hosts.file=stubs/hosts.
  */
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -31,14 +32,14 @@ public class ServidorPrueba {
 			if (!l.isBlank() && !l.startsWith("#")) datos.computeIfAbsent(f[0], k -> new ArrayList<>()).add(Arrays.copyOfRange(f, 1, f.length));
 		}
 		int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 80;
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), puerto), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("paradas.example"), puerto), 0);
 		s.createContext("/Receiver.aspx", ex -> atender(ex, "POST", () -> responder(ex, 200, "text/html; charset=utf-8",
 				(receiver(parametros(new String(ex.getRequestBody().readAllBytes(), UTF_8))) + TRAILER).getBytes(UTF_8))));
 		s.createContext("/ServicioWeb.asmx", ex -> atender(ex, "POST", () -> soap(ex)));
 		s.createContext("/pronosticos/rss.asp", ex -> atender(ex, "GET", () -> clima(ex)));
 		s.setExecutor(Executors.newFixedThreadPool(4));
 		s.start();
-		System.out.println("ServidorPrueba en 127.0.0.1:" + puerto);
+		System.out.println("ServidorPrueba en " + s.getAddress());
 	}
 
 	interface Tarea { void run() throws Exception; }
