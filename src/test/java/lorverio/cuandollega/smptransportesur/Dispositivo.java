@@ -11,8 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import lorverio.cuandollega.smptransportesur.clases.Util;
+import lorverio.cuandollega.smptransportesur.controlador.DatabaseManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +29,18 @@ import org.robolectric.shadows.ShadowLocationManager;
 public final class Dispositivo {
 
 	private Dispositivo() {
+	}
+
+	/**
+	 * Robolectric da a cada prueba una aplicación y una base nuevas, pero los únicos ejemplares
+	 * (DatabaseManager, Util) siguen apuntando a las de la prueba anterior: se olvidan aquí.
+	 */
+	public static void reiniciar() throws Exception {
+		for (Class<?> clase : new Class<?>[] { DatabaseManager.class, Util.class }) {
+			Field unico = clase.getDeclaredField("instance");
+			unico.setAccessible(true);
+			unico.set(null, null);
+		}
 	}
 
 	public static Application app() {

@@ -11,6 +11,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +20,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
+
+	@Before
+	public void reiniciar() throws Exception {
+		Dispositivo.reiniciar();
+	}
 
 	@Test
 	public void primeroLaPresentacionYDespuesElInicioConSusCuatroBotonesYElMenu() {
