@@ -10,6 +10,19 @@ import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import lorverio.cuandollega.smptransportesur.clases.Linea;
+import lorverio.cuandollega.smptransportesur.clases.Util;
+import lorverio.cuandollega.smptransportesur.controlador.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -48,5 +62,39 @@ public class MainTest {
 		assertFalse(menu.getMenu().findItem(R.id.main_linearLayaut_btn_novedades).isVisible());
 		menu.getMenu().performIdentifierAction(R.id.main_linearLayaut_acercade, 0);
 		assertNotNull(shadowOf(inicio).getNextStartedActivity());
+	}
+
+	@Test
+	public void elInicioGuardaLasLineasDelServidorYMuestraElClimaDeHoy() throws Exception {
+		Main inicio = Dispositivo.abrirInicio();
+		Dispositivo.esperar(() -> DatabaseManager.getInstance().recuperarTodasLineas().size() == 3
+				&& inicio.findViewById(R.id.main_tableRoClima).getVisibility() == View.VISIBLE);
+		List<String> lineas = new ArrayList<String>();
+		for (Linea linea : DatabaseManager.getInstance().recuperarTodasLineas()) {
+			lineas.add(linea.get_codigo() + " " + linea.get_descripcion());
+		}
+		Collections.sort(lineas);
+		assertEquals(Arrays.asList("11 101", "12 102", "13 103"), lineas);
+
+		String[] hoy = null;
+		for (String renglon : Files.readAllLines(Paths.get("stubs/server/datos.txt"))) {
+			if (renglon.startsWith("clima;" + LocalDate.now().getDayOfWeek().getValue() + ";")) {
+				hoy = renglon.split(";");
+			}
+		}
+		assertEquals(hoy[3] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_max)).getText().toString());
+		assertEquals(hoy[4] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_min)).getText().toString());
+		assertEquals(hoy[2], inicio.getSharedPreferences("MisPreferencias", 0).getString("CLIMA", ""));
+		assertNotNull(inicio.findViewById(R.id.imageViewClima).getBackground());
+	}
+
+	@Test
+	public void unaRespuestaMenosUnoAlActualizarLasLineasMuestraElMensajeDelServidor() throws Exception {
+		// Un arranque posterior (la limpieza inicial ya se hizo) con una entidad que el servidor no tiene.
+		Util.SavePreferences("LIMPIEZADB", "false", Dispositivo.app());
+		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("entidad", 99).commit();
+		Dispositivo.abrirInicio();
+		Dispositivo.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("No existen lineas para la entidad 99", ShadowToast.getTextOfLatestToast());
 	}
 }
