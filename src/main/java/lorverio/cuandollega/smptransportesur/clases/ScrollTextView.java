@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 /**
  * One-line TextView whose text runs from right to left as a marquee, over and over, without
- * needing focus. Main calls startScroll before setText and resumeScroll after it; pauseScroll
- * stops it where it is.
+ * needing focus. Main calls startScroll before setText and resumeScroll after it.
  */
 public class ScrollTextView extends TextView {
 
@@ -51,7 +50,7 @@ public class ScrollTextView extends TextView {
 	}
 
 	/**
-	 * Goes on from where pauseScroll stopped, or starts if it never ran.
+	 * Goes on from where the text stands, or starts if it never ran.
 	 */
 	public void resumeScroll() {
 		if (!pausado) {
@@ -74,22 +73,6 @@ public class ScrollTextView extends TextView {
 		scroller.startScroll(xPausa, 0, distancia, 0, duracion);
 		pausado = false;
 		invalidate();
-	}
-
-	/**
-	 * Stops the text where it is.
-	 */
-	public void pauseScroll() {
-		if (scroller == null || pausado) {
-			return;
-		}
-		pausado = true;
-		xPausa = scroller.getCurrX();
-		scroller.abortAnimation();
-	}
-
-	public boolean isPaused() {
-		return pausado;
 	}
 
 	// ancho del texto mas el de la vista: el texto entra por la derecha y sale por la izquierda
