@@ -215,6 +215,7 @@ public class LineaParada extends Activity {
 					identificadorParada = identificadorParada.replaceAll("\\s", "");
 
 					modo = 2;
+					Main.seleccion_codigoLinea = codigoLinea;
 					int _codigo = 0;
 					String _descripcion = identificadorLinea;
 					String _identificador = identificadorParada;
