@@ -156,7 +156,7 @@ public class InfoArriboParada extends FragmentActivity	{
 					@Override
 					public void onClick(DialogInterface dialog,int id) {
 						dialog.cancel();
-						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=lorverio.cuandollega.smpcitybus")));
+						startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=lorverio.cuandollega.smptransportesur")));
 						Toast.makeText(mContext,R.string.gracias_valoracion, Toast.LENGTH_SHORT).show();
 						SharedPreferences sharedPreferences = mContext.getSharedPreferences("MisPreferencias",
 								Context.MODE_PRIVATE);
