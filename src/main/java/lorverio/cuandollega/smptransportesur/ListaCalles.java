@@ -343,13 +343,12 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.iconrowsimple, null);
 			}
+			// The shared list is sorted before the row's item is taken, so a row shows the street
+			// its tap opens. A new ListaCalles is created only to serve as the Comparator.
+			Collections.sort(items, new ListaCalles());
 			Calle o = items.get(position);
 
 			if (o != null) {
-				// Sorting happens inside getView, so the shared list is reordered while rows are
-				// drawn; the row is taken before the sort, so the name shown is the one at the
-				// unsorted position. A new ListaCalles is created only to serve as the Comparator.
-				Collections.sort(items, new ListaCalles());
 				TextView txt_title = (TextView) v.findViewById(R.id.iconrowpro_txt_title);
 				txt_title.setText(o.getNombreCalle());
 			}

@@ -522,16 +522,13 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.iconrowsimple, null);
 			}
+			// Sorts the adapter's backing list in place before the row's item is taken, using a
+			// fresh activity instance only as the comparator, so a row shows what its tap opens.
+			Collections.sort(items, new ListaIntersecciones());// metodo
+													// COMPARATOR
 			final Interseccion o = items.get(position);
 
 			if (o != null) {
-
-				// Sorts the adapter's backing list in place on every row bind, using a fresh
-				// activity instance only as the comparator; the row shown is the one fetched at
-				// this position before the sort, so after a sort, rows already drawn can disagree
-				// with the new order.
-				Collections.sort(items, new ListaIntersecciones());// metodo
-														// COMPARATOR
 
 				TextView txt_title = (TextView) v.findViewById(R.id.iconrowpro_txt_title);
 				RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.iconrowpro_rl);
