@@ -71,8 +71,13 @@ public class Favoritos {
 		return _codigoLinea;
 	}
 
+	/**
+	 * The line's description ("TODOS" for all lines): the list, the queries and the shortcuts
+	 * read the line here, while InfoArriboParada and Util store it in _descripcionLinea and leave
+	 * _descripcionBandera empty.
+	 */
 	public String get_descripcionBandera() {
-		return _descripcionBandera;
+		return _descripcionLinea;
 	}
 
 	public String get_identificadorParada() {
