@@ -784,7 +784,7 @@ public class ListaFavoritos extends ListaActividad {
 					
 				} catch (Exception e) {
 					
-					Toast.makeText(mContext, "Ocurrió un error al editar la favorita", Toast.LENGTH_SHORT);			
+					Toast.makeText(mContext, "Ocurrió un error al editar la favorita", Toast.LENGTH_SHORT).show();			
 				}
 			
 			return customDialogNombre;
@@ -983,6 +983,7 @@ public class ListaFavoritos extends ListaActividad {
 					int _codigoLinea = codLinea;
 					
 					Main.seleccion_descripcionLinea = identificadorLinea;
+					Main.seleccion_codigoLinea = codLinea;
 					
 					String calle_interseccion = obtenerRegistros(_identificador);
 					
