@@ -450,7 +450,7 @@ public class ConsultaPorVoz extends Activity {
 	class TareaSegundoPlano extends AsyncTask<Void, Void, Void> {
 		private ProgressDialog dialog;
 		/**
-		 * proceso starts at -1; it stays -1 only on the no-connection branch or if ListadoS is
+		 * proceso starts at -1; it stays -1 only on the no-connection branch or if misArribos is
 		 * null or empty, in which case onPostExecute shows the no-connection toast.
 		 */
 		int proceso = -1;
@@ -513,14 +513,12 @@ public class ConsultaPorVoz extends Activity {
 					// realizar consulta
 					misArribos = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, codLinea, ciudad);
 					// chequear si hubo error en el servicio web
-					if (Main.ListadoS != null && Main.ListadoS.size() > 0) {
-						// The error check reads Main.ListadoS, not misArribos, so the status codes
-						// come from whatever ServicioWebSoap leaves in that shared list; -1 in the
-						// first entry's line means service error, -9 means no data.
-						if(Main.ListadoS.get(0).getLinea().equals("-1")){
+					if (misArribos != null && misArribos.size() > 0) {
+						// -1 in the first entry's line means service error, -9 means no data.
+						if(misArribos.get(0).getLinea().equals("-1")){
 							proceso = -2;
 						}else{
-							if(Main.ListadoS.get(0).getLinea().equals("-9"))
+							if(misArribos.get(0).getLinea().equals("-9"))
 								proceso = -9; // no hay dato disponible
 							else{
 								proceso = 0; // todo correcto
