@@ -679,7 +679,7 @@ public class ListaFavoritos extends ListaActividad {
 							codLinea = f.get_codigoLinea();		
 							
 							long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
-							new TareaSegundoPlano(false,tiempoRestanteParaConsultar).execute();
+							new TareaSegundoPlano(true,tiempoRestanteParaConsultar).execute();
 					 }				
 					 
 				 }				
@@ -695,9 +695,6 @@ public class ListaFavoritos extends ListaActividad {
 				
 				long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);				
 				long tiempoRestanteParaConsultarA = Util.tiempoRestanteParaConsultar(mContext);
-				// An exact name match is the only path that passes true for isMsjVoz, which sends
-				// the result to InfoArriboParada with a spoken message; the accent-stripped match
-				// passes false and follows the normal display path.
 				new TareaSegundoPlano(true,tiempoRestanteParaConsultarA).execute();
 				
 			}
