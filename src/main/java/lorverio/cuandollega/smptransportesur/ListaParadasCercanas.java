@@ -313,7 +313,7 @@ public class ListaParadasCercanas extends ListaActividad {
 					Main.ListadoS.clear(); // limpio el array de proximos
 											// arribos con los de la parada
 											// anterior
-					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, Main.seleccion_codigoLinea, ciudad);
+					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, 0, ciudad);
 
 					// ----------------------------------------------------------------------------------------------------
 					// Este proceso chequea el texto devuelto por el servicio
