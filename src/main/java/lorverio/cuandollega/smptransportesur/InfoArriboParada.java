@@ -722,7 +722,7 @@ public class InfoArriboParada extends FragmentActivity	{
 								i.putExtra("textoArribo", arribo);
 								i.putExtra("textoParada", title);
 								i.putExtra("proceso", proceso);
-								i.putExtra("boton",viene_parada_cercana);
+								i.putExtra("viene_parada_cercana",viene_parada_cercana);
 								startActivity(i);
 								finish();
 							} else {

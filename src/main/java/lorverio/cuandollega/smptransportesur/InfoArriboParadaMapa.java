@@ -101,7 +101,7 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 		Intent intent = getIntent();
 		yaDescargado = intent.getBooleanExtra("desdeinfo", false);
-		botonoff 	 = intent.getBooleanExtra("boton",false);
+		botonoff 	 = intent.getBooleanExtra("viene_parada_cercana",false);
 
 		mContext = getApplicationContext();
 
@@ -112,7 +112,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 		fblistado 	 = (ImageButton) findViewById(R.id.fblistado);
 		fbReccoridos = (ImageButton) findViewById(R.id.fbReccoridos);
 
-		// The "boton" extra hides the routes button; without it the button stays visible.
+		// The "viene_parada_cercana" extra hides the routes button; without it the button stays
+		// visible.
 		if (botonoff==true) {
 			fbReccoridos.setVisibility(View.GONE);
 		}else{
