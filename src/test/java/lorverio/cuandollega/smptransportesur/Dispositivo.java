@@ -94,4 +94,9 @@ public final class Dispositivo {
 		adelantar(SplashScreenActivity.DURACION_SPLASH);
 		return siguiente(Main.class);
 	}
+
+	/** Espera a que la aplicación pida abrir otra pantalla. */
+	public static void esperarPantalla() throws Exception {
+		esperar(() -> shadowOf(app()).peekNextStartedActivity() != null);
+	}
 }
