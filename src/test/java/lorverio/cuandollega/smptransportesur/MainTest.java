@@ -94,7 +94,6 @@ public class MainTest {
 		Util.SavePreferences("LIMPIEZADB", "false", Dispositivo.app());
 		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("entidad", 99).commit();
 		Dispositivo.abrirInicio();
-		Dispositivo.esperar(() -> ShadowToast.getTextOfLatestToast() != null);
-		assertEquals("No existen lineas para la entidad 99", ShadowToast.getTextOfLatestToast());
+		Dispositivo.esperar(() -> "No existen lineas para la entidad 99".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

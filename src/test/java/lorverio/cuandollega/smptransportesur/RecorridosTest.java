@@ -41,8 +41,9 @@ public class RecorridosTest {
 		Dispositivo.esperar(() -> lineas.getChildCount() == 3);
 		shadowOf(lineas).performItemClick(fila);
 		MapaSoloRecorrido mapa = Dispositivo.siguiente(MapaSoloRecorrido.class);
-		Dispositivo.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Seleccione los recorridos", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		// Antes del diálogo de recorridos pueden verse los de espera: se aguarda el de recorridos.
+		Dispositivo.esperar(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "Seleccione los recorridos".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		return mapa;
 	}
 
