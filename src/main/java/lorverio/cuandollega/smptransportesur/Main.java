@@ -1506,9 +1506,8 @@ public class Main extends Actividad // Actividad
 
 		// Set the info for the views that show in the notification panel.
 		notification.flags |= Notification.FLAG_ONGOING_EVENT;
-		notification = new Notification.Builder(this).setSmallIcon(R.drawable.notificiacion).setTicker(text)
-				.setWhen(notification.when).setContentTitle(getText(R.string.app_name))
-				.setContentText(getText(R.string.notificationDesc)).setContentIntent(contentIntent).setOngoing(true).build();
+		notification.setLatestEventInfo(this, getText(R.string.app_name),
+				getText(R.string.notificationDesc), contentIntent);
 
 		// Send the notification.
 		mNM.notify(NOTIFICATION, notification);

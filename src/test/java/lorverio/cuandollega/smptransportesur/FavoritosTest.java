@@ -118,6 +118,13 @@ public class FavoritosTest {
 		assertEquals("Ya existe una favorita con ese nombre.", ShadowToast.getTextOfLatestToast());
 		assertEquals("CLUB", texto(fila(lista, 1), R.id.iconrowfavoritos_txt_nombre));
 		assertEquals(2, lista.getListView().getCount());
+		// Al revés: la primera fila tampoco toma el nombre de una posterior.
+		editar = menuDeFila(lista, 0, "Editar nombre");
+		((EditText) editar.findViewById(R.id.editText1)).setText("club");
+		editar.findViewById(R.id.buttonAgregar).performClick();
+		assertEquals("Ya existe una favorita con ese nombre.", ShadowToast.getTextOfLatestToast());
+		assertEquals("CASA", texto(fila(lista, 0), R.id.iconrowfavoritos_txt_nombre));
+		assertEquals("CLUB", texto(fila(lista, 1), R.id.iconrowfavoritos_txt_nombre));
 	}
 
 	@Test

@@ -218,7 +218,7 @@ public class DatabaseManager {
 				} else {
 					if (codLinea == codigoLinea
 							&& idenParada.equals(identificador)) {
-						return 2;
+						resp = 2;
 					}
 				}
 			}
