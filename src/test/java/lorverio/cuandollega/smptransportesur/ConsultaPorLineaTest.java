@@ -49,7 +49,7 @@ public class ConsultaPorLineaTest {
 
 	/** Espera a que la aplicación abra otra pantalla y la abre. */
 	private static <T extends Activity> T despues(Class<T> clase) throws Exception {
-		Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+		Dispositivo.esperarPantalla();
 		return Dispositivo.siguiente(clase);
 	}
 

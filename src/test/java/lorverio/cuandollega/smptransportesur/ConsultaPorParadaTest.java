@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -85,7 +84,7 @@ public class ConsultaPorParadaTest {
 
 	private InfoArriboParada arribos(int linea, String parada) throws Exception {
 		consultar(abrirLineaParada(), linea, parada);
-		Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+		Dispositivo.esperarPantalla();
 		return Dispositivo.siguiente(InfoArriboParada.class);
 	}
 
@@ -97,13 +96,9 @@ public class ConsultaPorParadaTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static String texto(View vista) {
-		return ((TextView) vista).getText().toString();
-	}
-
 	private static Fragment reloj(InfoArriboParada pantalla) throws Exception {
 		Dispositivo.esperar(() -> pantalla.findViewById(R.id.textTimer_tp) != null);
-		assertTrue(texto(pantalla.findViewById(R.id.textTimer_tp)).matches("\\d+'|Arribando"));
+		assertTrue(FavoritosTest.texto(pantalla, R.id.textTimer_tp).matches("\\d+'|Arribando"));
 		return pantalla.getSupportFragmentManager().getFragments().get(0);
 	}
 
@@ -111,8 +106,8 @@ public class ConsultaPorParadaTest {
 	public void desdeElBotonParadaLaConsultaMuestraLosArribosDeLaLineaEnLaParada() throws Exception {
 		InfoArriboParada pantalla = arribos(1, "p 2001");
 
-		assertEquals("P2001", texto(pantalla.findViewById(R.id.activity_info_parada_title)));
-		String arribos = texto(pantalla.findViewById(R.id.activity_info_parada_text));
+		assertEquals("P2001", FavoritosTest.texto(pantalla, R.id.activity_info_parada_title));
+		String arribos = FavoritosTest.texto(pantalla, R.id.activity_info_parada_text);
 		assertTrue(arribos, arribos.matches(DOS_ARRIBOS_DE_LA_102));
 		assertTrue(arribos.contains("ESTACION") && arribos.contains("HOSPITAL"));
 		reloj(pantalla);
@@ -142,7 +137,7 @@ public class ConsultaPorParadaTest {
 		actualizar.performClick();
 		Dispositivo.esperar(() -> actualizar.getVisibility() == View.VISIBLE);
 
-		String arribos = texto(pantalla.findViewById(R.id.activity_info_parada_text));
+		String arribos = FavoritosTest.texto(pantalla, R.id.activity_info_parada_text);
 		assertTrue(arribos, arribos.matches(DOS_ARRIBOS_DE_LA_102));
 		assertNotSame(antes, reloj(pantalla));
 	}
@@ -159,7 +154,7 @@ public class ConsultaPorParadaTest {
 		Intent envio = selector.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, envio.getAction());
 		assertEquals("text/plain", envio.getType());
-		assertEquals("P2001\n" + texto(pantalla.findViewById(R.id.activity_info_parada_text)),
+		assertEquals("P2001\n" + FavoritosTest.texto(pantalla, R.id.activity_info_parada_text),
 				envio.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
@@ -195,7 +190,7 @@ public class ConsultaPorParadaTest {
 	@Test
 	public void elMapaMuestraColectivosYParadaDibujaLosRecorridosYVuelveAlListado() throws Exception {
 		InfoArriboParada info = arribos(1, "P2001");
-		String arribos = texto(info.findViewById(R.id.activity_info_parada_text));
+		String arribos = FavoritosTest.texto(info, R.id.activity_info_parada_text);
 		List<ProximoArribo> filas = new ArrayList<ProximoArribo>(Main.ListadoS);
 
 		((Toolbar) info.findViewById(R.id.miToolbar)).getMenu().performIdentifierAction(R.id.menuMapa, 0);
@@ -234,8 +229,8 @@ public class ConsultaPorParadaTest {
 		pantalla.findViewById(R.id.fblistado).performClick();
 		assertTrue(pantalla.isFinishing());
 		InfoArriboParada listado = Dispositivo.siguiente(InfoArriboParada.class);
-		assertEquals("P2001", texto(listado.findViewById(R.id.activity_info_parada_title)));
-		assertEquals(arribos, texto(listado.findViewById(R.id.activity_info_parada_text)));
+		assertEquals("P2001", FavoritosTest.texto(listado, R.id.activity_info_parada_title));
+		assertEquals(arribos, FavoritosTest.texto(listado, R.id.activity_info_parada_text));
 	}
 
 	@Test
@@ -246,7 +241,7 @@ public class ConsultaPorParadaTest {
 		AlertDialog invitacion = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(pantalla.getString(R.string.titulo_valoracion), shadowOf(invitacion).getMessage().toString());
 		invitacion.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+		Dispositivo.esperarPantalla();
 
 		Uri ficha = shadowOf(Dispositivo.app()).getNextStartedActivity().getData();
 		assertEquals("market", ficha.getScheme());

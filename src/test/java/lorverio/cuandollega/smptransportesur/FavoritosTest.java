@@ -60,7 +60,7 @@ public class FavoritosTest {
 		assertFila(lista, "101", "P1001", "CASA");
 
 		shadowOf(lista.getListView()).performItemClick(0);
-		Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+		Dispositivo.esperarPantalla();
 		InfoArriboParada consulta = Dispositivo.siguiente(InfoArriboParada.class);
 		TextView texto = consulta.findViewById(R.id.activity_info_parada_text);
 		assertEquals("P1001\nSAN MARTIN Y LAVALLE", texto(consulta, R.id.activity_info_parada_title));
@@ -133,7 +133,7 @@ public class FavoritosTest {
 		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("mapa", 1).commit();
 		ListaFavoritos lista = Robolectric.buildActivity(ListaFavoritos.class).setup().get();
 		shadowOf(lista.getListView()).performItemClick(0);
-		Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+		Dispositivo.esperarPantalla();
 		Intent mapa = shadowOf(Dispositivo.app()).getNextStartedActivity();
 		assertEquals(InfoArriboParadaMapa.class.getName(), mapa.getComponent().getClassName());
 		assertTrue(mapa.getStringExtra("textoArribo").contains("102 ESTACION"));

@@ -85,7 +85,7 @@ public class VozTest {
 		for (String palabras : new String[] { "Estacion", "Estación" }) {
 			lista.findViewById(R.id.btn_busqueda_voz).performClick();
 			decir(lista, palabras);
-			Dispositivo.esperar(() -> shadowOf(Dispositivo.app()).peekNextStartedActivity() != null);
+			Dispositivo.esperarPantalla();
 			InfoArriboParada arribos = Dispositivo.siguiente(InfoArriboParada.class);
 			assertTrue(FavoritosTest.texto(arribos, R.id.activity_info_parada_text).contains("101 CENTRO"));
 			assertEquals(View.VISIBLE, arribos.findViewById(R.id.activity_info_parada_bboton_sonido).getVisibility());
