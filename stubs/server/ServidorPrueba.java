@@ -1,12 +1,15 @@
 /*
  * Stands in for the servers the app talks to, which can't be had here: the bus company's server
- * http://paradas.example (form posts to /Receiver.aspx, sent by servicios.Comunicacion; SOAP 1.1 at
- * /ServicioWeb.asmx, called by servidor.ServicioWebSoap) and the weather feed of
- * Util.URL_CLIMA_CIUDAD (/pronosticos/rss.asp, read by Main.recuperaryGuardarClima).
+ * paradas.example (form posts to https://paradas.example/Receiver.aspx, sent by
+ * servicios.Comunicacion; SOAP 1.1 at http://paradas.example/ServicioWeb.asmx, called by
+ * servidor.ServicioWebSoap) and the weather feed of Util.URL_CLIMA_CIUDAD (/pronosticos/rss.asp,
+ * read by Main.recuperaryGuardarClima).
  * Every answer is computed from the request and the data file stubs/server/datos.txt.
  * Run: java -Djdk.net.hosts.file=stubs/hosts stubs/server/ServidorPrueba.java [port, default 80]
  * [data file]; it listens on the address that hosts file gives paradas.example, and the app's JVM
- * gets the same -Djdk.net.hosts.file=stubs/hosts.
+ * gets the same -Djdk.net.hosts.file=stubs/hosts. Receiver.aspx, which carries the web service's
+ * user and password, is served over https alone, on port 443, with the key that
+ * scripts/certificado.sh makes in target/paradas.p12.
  */
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -16,6 +19,8 @@ import java.time.*;
 import java.util.*;
 import java.util.concurrent.*;
 import java.util.stream.*;
+import java.security.KeyStore;
+import javax.net.ssl.*;
 import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.*;
 import static java.nio.charset.StandardCharsets.*;
@@ -33,13 +38,26 @@ public class ServidorPrueba {
 		}
 		int puerto = args.length > 0 ? Integer.parseInt(args[0]) : 80;
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("paradas.example"), puerto), 0);
-		s.createContext("/Receiver.aspx", ex -> atender(ex, "POST", () -> responder(ex, 200, "text/html; charset=utf-8",
-				(receiver(parametros(new String(ex.getRequestBody().readAllBytes(), UTF_8))) + TRAILER).getBytes(UTF_8))));
 		s.createContext("/ServicioWeb.asmx", ex -> atender(ex, "POST", () -> soap(ex)));
 		s.createContext("/pronosticos/rss.asp", ex -> atender(ex, "GET", () -> clima(ex)));
 		s.setExecutor(Executors.newFixedThreadPool(4));
 		s.start();
 		System.out.println("ServidorPrueba en " + s.getAddress());
+
+		char[] clave = "paradas".toCharArray();
+		KeyStore llaves = KeyStore.getInstance("PKCS12");
+		try (InputStream in = Files.newInputStream(Path.of("target/paradas.p12"))) { llaves.load(in, clave); }
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(llaves, clave);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(kmf.getKeyManagers(), null, null);
+		HttpsServer seguro = HttpsServer.create(new InetSocketAddress(s.getAddress().getAddress(), 443), 0);
+		seguro.setHttpsConfigurator(new HttpsConfigurator(tls));
+		seguro.createContext("/Receiver.aspx", ex -> atender(ex, "POST", () -> responder(ex, 200, "text/html; charset=utf-8",
+				(receiver(parametros(new String(ex.getRequestBody().readAllBytes(), UTF_8))) + TRAILER).getBytes(UTF_8))));
+		seguro.setExecutor(Executors.newFixedThreadPool(4));
+		seguro.start();
+		System.out.println("ServidorPrueba en https " + seguro.getAddress());
 	}
 
 	interface Tarea { void run() throws Exception; }

@@ -243,11 +243,7 @@ public class Configuracion extends PreferenceActividad {
 					}
 				};
 					
-					th_envioDatos.start();
-					
-					// The handler is built after the thread starts. It relies on the network round
-					// trip taking longer than this assignment, because a fast reply would find
-					// handler_pais_inicio still null.
+					// The handler is built before the thread starts, so a fast reply finds it set.
 					handler_pais_inicio = new Handler(){
 						@Override
 						public void handleMessage(Message msg) {
@@ -281,6 +277,8 @@ public class Configuracion extends PreferenceActividad {
 								listp_pais.setValue("");
 						}					
 					}; 
+					
+					th_envioDatos.start();
 					
 				
 				 listp_pais.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -505,11 +503,16 @@ public class Configuracion extends PreferenceActividad {
 								}
 								// procesado starts as true, so the city request and message 1 go
 								// ahead even when the code matches no entry. In that case
-								// index_ciudad stays 0. The request runs on the UI thread and its
-								// result is not checked.
+								// index_ciudad stays 0. The chosen province's cities are asked for
+								// again off the UI thread; a failed request closes the screen.
 								if (procesado) {
-									cargarRecursoCiudad(newValue.toString());
-									handler_ciudad.sendEmptyMessage(1);
+									th_envioDatos = new Thread() {
+										public void run() {
+											int proceso = cargarRecursoCiudad(arr_entryvalues_provincia[index_provincia].toString());
+											handler_ciudad.sendEmptyMessage(proceso == -1 ? 0 : 1);
+										}
+									};
+									th_envioDatos.start();
 								}
 								
 							} catch (Exception z) {

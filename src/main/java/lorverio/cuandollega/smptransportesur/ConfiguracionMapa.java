@@ -116,10 +116,16 @@ public class ConfiguracionMapa extends Activity {
 			public void onClick(View v) {
 				if (Util.PARA_COMERCIALES) {
 					ciudad = editTextCiudad.getText().toString();
-					// Throws NumberFormatException on an empty or non-numeric entity, before the
-					// task starts; nothing is saved in that case.
-					entidad = Integer.parseInt(editTextEntidad.getText()
-							.toString());
+					// An empty or non-numeric entity is refused before the task starts; nothing is
+					// saved in that case.
+					try {
+						entidad = Integer.parseInt(editTextEntidad.getText()
+								.toString());
+					} catch (NumberFormatException e) {
+						Toast.makeText(mContext, getResources().getString(R.string.mensajedatoserroneos),
+								Toast.LENGTH_SHORT).show();
+						return;
+					}
 					new MyAsyncTask().execute();
 				} else {
 					// Without commercial mode only the map flag is saved, and only when the API

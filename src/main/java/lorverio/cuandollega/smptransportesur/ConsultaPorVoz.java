@@ -107,6 +107,7 @@ public class ConsultaPorVoz extends Activity {
 			@Override
 			public void onClick(View v) {
 				btn_silenciar.setImageResource(R.drawable.sonido_off_45); // sonido en off
+				modoConsulta = "";
 				silenciar();
 				 long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
 	 		     // invocamos a la tarea
@@ -268,7 +269,7 @@ public class ConsultaPorVoz extends Activity {
 	        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {
-					tts.setLanguage(Locale.getDefault());
+					int idioma = tts.setLanguage(Locale.getDefault());
 					String msjReproductor = mensaje.toLowerCase();
 					btn_silenciar.setImageResource(R.drawable.sonido_on_45);
 					tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH, params);
@@ -289,7 +290,8 @@ public class ConsultaPorVoz extends Activity {
 					});
 					// The language and speak calls run before status is checked, so on an init
 					// error only the message on screen or toast reports it.
-					if(status == TextToSpeech.LANG_MISSING_DATA){
+					if(status == TextToSpeech.SUCCESS && (idioma == TextToSpeech.LANG_MISSING_DATA
+							|| idioma == TextToSpeech.LANG_NOT_SUPPORTED)){
 						Toast.makeText(ConsultaPorVoz.this, 
 								getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
 					}else{
@@ -305,14 +307,14 @@ public class ConsultaPorVoz extends Activity {
 	}//fin reproducirMensaje(String)
 	
 	/**
-	 * Adjusts text for speech: "linea" becomes "linia" and " a " becomes ", a" before the given
-	 * replacement, e.g. "10 linea x a 5 min. aprox" becomes "10 linia x, a5 minutos
+	 * Adjusts text for speech: "linea" becomes "linia" and " a " becomes ", a " before the given
+	 * replacement, e.g. "10 linea x a 5 min. aprox" becomes "10 linia x, a 5 minutos
 	 * aproximadamente". The search string is used as a regular expression, so the dot in "min.
 	 * aprox" matches any character.
 	 */
 	public static String reemplazarStrings(String cadena, String busqueda, String reemplazo){
 		if(cadena.contains("linea"))cadena = cadena.replaceAll("linea", "linia");
-		if(cadena.contains(" a "))cadena = cadena.replaceAll(" a ", ", a");
+		if(cadena.contains(" a "))cadena = cadena.replaceAll(" a ", ", a ");
 		cadena = cadena.replaceAll(busqueda, reemplazo);
 		return cadena;
 	}

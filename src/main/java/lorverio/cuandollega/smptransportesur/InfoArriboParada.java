@@ -474,11 +474,12 @@ public class InfoArriboParada extends FragmentActivity	{
 				public void onInit(int status) {
 					// speak is called before status is checked, so a failed init still tries to
 					// speak. The toasts only report the failure after that attempt.
-					tts.setLanguage(Locale.getDefault());
+					int idioma = tts.setLanguage(Locale.getDefault());
 					String msjReproductor = mensaje.toLowerCase();
 					tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH, null);
 
-					if(status == TextToSpeech.LANG_NOT_SUPPORTED) {
+					if(status == TextToSpeech.SUCCESS && (idioma == TextToSpeech.LANG_MISSING_DATA
+							|| idioma == TextToSpeech.LANG_NOT_SUPPORTED)) {
 						Toast.makeText(InfoArriboParada.this, 
 								getResources().getString(R.string.busq_voz_no_idioma), 
 								Toast.LENGTH_SHORT).show();
@@ -496,6 +497,17 @@ public class InfoArriboParada extends FragmentActivity	{
 		}
 	}
 
+
+	/**
+	 * The speech engine is released with the screen, whether or not the sound button stopped it.
+	 */
+	@Override
+	protected void onDestroy() {
+		if (tts != null) {
+			tts.shutdown();
+		}
+		super.onDestroy();
+	}
 
 	private static void enviarComandosPS(String message,String Key,String action, Context context)
 	{

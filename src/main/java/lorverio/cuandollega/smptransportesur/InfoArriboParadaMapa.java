@@ -98,6 +98,9 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 		initToolbar();
 
 		setUpMapIfNeeded();
+		if (mMap == null) {
+			return;
+		}
 
 		Intent intent = getIntent();
 		yaDescargado = intent.getBooleanExtra("desdeinfo", false);
@@ -159,7 +162,7 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 			// Check if we were successful in obtaining the map.
 			if (mMap == null) {
 				Toast.makeText(getApplicationContext(), "Su movil no es compatible para utilizar el MAPA", Toast.LENGTH_LONG).show();
-				// finish() does not stop onCreate, which still goes on to start the markers task.
+				// onCreate returns right after this, so the markers task never starts without a map.
 				finish();
 			}
 		}
@@ -215,10 +218,10 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 				for (int i = 0; i < Main.ListadoS.size(); i++) {
 
 					// A row whose line is "-1" carries a server message in its arrival field
-					// instead of a bus; the toast always shows row 0's message.
+					// instead of a bus; the toast shows that row's message.
 					if (Main.ListadoS.get(i).getLinea().equals("-1")) {
 
-						Toast.makeText(getApplicationContext(), Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
+						Toast.makeText(getApplicationContext(), Main.ListadoS.get(i).getArribo(), Toast.LENGTH_LONG).show();
 
 					}else{
 

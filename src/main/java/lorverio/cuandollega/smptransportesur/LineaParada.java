@@ -190,7 +190,7 @@ public class LineaParada extends Activity {
 					Main.seleccion_descripcionLinea = Main.arrayList_Lineas.get((int) codigoSeleccionItemCmbLineas)
 							.get_descripcion();
 				} catch (IndexOutOfBoundsException e) {
-					if (sp_linea.getSelectedItem().equals("TODOS")) {
+					if ("TODOS".equals(sp_linea.getSelectedItem())) {
 						Main.seleccion_descripcionLinea = "TODOS";
 						identificadorLinea = "TODOS";
 						codigoLinea = 0;

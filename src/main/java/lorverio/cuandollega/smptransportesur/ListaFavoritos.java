@@ -595,7 +595,7 @@ public class ListaFavoritos extends ListaActividad {
 					String msjReproductor = "";
 					 
 					 
-					     tts.setLanguage(Locale.getDefault());
+					     int idioma = tts.setLanguage(Locale.getDefault());
 					     
 					     msjReproductor = mensaje.toLowerCase();
 					     tts.speak(msjReproductor, TextToSpeech.QUEUE_FLUSH,null);
@@ -603,7 +603,8 @@ public class ListaFavoritos extends ListaActividad {
 
 					     // The status is checked after speak has already been attempted, so these
 					     // toasts only report the outcome.
-					     if (status == TextToSpeech.LANG_NOT_SUPPORTED) {
+					     if (status == TextToSpeech.SUCCESS && (idioma == TextToSpeech.LANG_MISSING_DATA
+					    		 || idioma == TextToSpeech.LANG_NOT_SUPPORTED)) {
 					    	 
 						    Toast.makeText(ListaFavoritos.this, ListaFavoritos.this.getResources().getString(R.string.busq_voz_no_idioma), Toast.LENGTH_SHORT).show();
 					    	 
@@ -1080,7 +1081,7 @@ public class ListaFavoritos extends ListaActividad {
         } 
         if(cadena.contains(" a ")){
         	
-        	cadena=cadena.replaceAll(" a ", ", a");
+        	cadena=cadena.replaceAll(" a ", ", a ");
         } 
     	
     	cadena=cadena.replaceAll(busqueda, reemplazo);

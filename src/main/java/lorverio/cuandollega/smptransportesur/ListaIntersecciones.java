@@ -257,15 +257,17 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 	}
 
 	/**
-	 * One task type serves both loads, chosen by the static modo at run time. procesado turns
-	 * false on any exception during the fetch, and both branches of onPostExecute then show the
-	 * empty-data message and finish.
+	 * One task type serves both loads, chosen by the static modo when the task is created; the
+	 * task keeps that copy, so a post step of an earlier task that flips modo does not change it.
+	 * procesado turns false on any exception during the fetch, and both branches of onPostExecute
+	 * then show the empty-data message and finish.
 	 */
 	public class TareaSegundoPlano extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog dialog;
 		int proceso = PROCESO_CALLE;
 		boolean procesado = true;
+		int modoTarea = modo;
 
 		@Override
 		protected void onPreExecute() {
@@ -297,7 +299,7 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 		@Override
 		protected Void doInBackground(Void... params) {
 			String ciudad = "";
-			switch (modo) {
+			switch (modoTarea) {
 				case CARGA_ITERSECCIONES:
 					try {
 						SharedPreferences sp = getSharedPreferences("datos",MODE_PRIVATE);
@@ -360,7 +362,7 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 
 		@Override
 		protected void onPostExecute(Void result) {
-			switch (modo) {
+			switch (modoTarea) {
 				case CARGA_ITERSECCIONES:
 					if (proceso == PROCESO_CALLE && procesado) {
 						try {

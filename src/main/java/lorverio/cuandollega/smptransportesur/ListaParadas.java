@@ -177,10 +177,11 @@ public class ListaParadas extends ListaActividad {
 				txt_desccripcion.setText(o.getLocalNombre());
 				txt_desc.setText(o.getLocalDescripcion());
 
-				// txt_desc is already set above, so this only matters for hiding the view. A
-				// recycled row that was hidden earlier is never made visible again.
+				// txt_desc is already set above; a recycled row that was hidden earlier is shown
+				// again when its stop has a description.
 				if (o.getLocalDescripcion() != null) {
 					txt_desc.setText(o.getLocalDescripcion());
+					txt_desc.setVisibility(View.VISIBLE);
 				} else {
 					txt_desc.setVisibility(View.INVISIBLE);
 				}

@@ -307,10 +307,10 @@ public class ListaParadasCercanas extends ListaActividad {
 					SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 					String ciudad = preferencias.getString("ciudad", "LONGCHAMPS");
 					
-					// The previous stop's results are cleared before the call. The list is then
-					// replaced by the service result, which may be null; the check below handles
-					// that.
-					Main.ListadoS.clear(); // limpio el array de proximos
+					// The previous stop's results, if any, are cleared before the call. The list is
+					// then replaced by the service result, which may be null; the check below
+					// handles that.
+					if (Main.ListadoS != null) Main.ListadoS.clear(); // limpio el array de proximos
 											// arribos con los de la parada
 											// anterior
 					Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, 0, ciudad);

@@ -207,6 +207,7 @@ public class Main extends Actividad // Actividad
 	// ============= Variables Para Noticias RSS===================//
 
 	ImageButton rssconfig2; //
+	private View.OnClickListener oyenteNoticias; // el del boton de noticias, que onConfigurationChanged vuelve a poner
 
 	public BroadcastReceiver broadcastReceiver;
 
@@ -315,7 +316,7 @@ public class Main extends Actividad // Actividad
 		if (Util.NOTICIAS) {
 			// The news selector writes each checked or unchecked choice to the "rss" preferences
 			// at once. Changes are kept only while conectado is true.
-			rssconfig2.setOnClickListener(new View.OnClickListener() {
+			rssconfig2.setOnClickListener(oyenteNoticias = new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
@@ -488,7 +489,8 @@ public class Main extends Actividad // Actividad
 				R.string.chequeando_conexi_n), true);
 
 		// This Thread is never started. It is posted to handler_conexion as a Runnable, so run()
-		// executes on the handler's (main) thread, and sleep(1000) pauses that thread.
+		// executes on the handler's (main) thread; it waits between attempts by reposting itself
+		// one second later rather than sleeping there.
 		th_conexion = new Thread() {
 			public void run() {
 
@@ -499,7 +501,6 @@ public class Main extends Actividad // Actividad
 							+ intento);
 
 					conectado = EstadoTelefono.checkInternetConnection(mContext);
-					sleep(1000);
 
 				} catch (Exception e) {
 
@@ -511,9 +512,7 @@ public class Main extends Actividad // Actividad
 
 					intento += 1;
 
-					// postAtTime takes an uptime in milliseconds. A value of 1200 is already past,
-					// so the Runnable is queued to run immediately rather than after 1.2 s.
-					handler_conexion.postAtTime(th_conexion, 1200);
+					handler_conexion.postDelayed(th_conexion, 1000);
 				} else {
 
 					handler_conexion.sendEmptyMessage(2);
@@ -587,7 +586,7 @@ public class Main extends Actividad // Actividad
 	
 						// latitude != longitude also rejects the 0.0/0.0 pair left when no fix was
 						// obtained.
-						if (addresses != null && latitude != longitude) {
+						if (addresses != null && !addresses.isEmpty() && latitude != longitude) {
 	
 							// The fields are read by position. With four or more address lines,
 							// province and city are taken from lines 2 and 1. Otherwise province
@@ -1216,6 +1215,7 @@ public class Main extends Actividad // Actividad
 												// leidas
 					}
 				}
+				buffer.close();
 				// PROCESO
 				arr = items1.toArray(new String[items1.size()]);
 				int contadordescr = 0;
@@ -1257,7 +1257,7 @@ public class Main extends Actividad // Actividad
 
 								// Reemplaza el caracter de reemplazo UTF-8
 								// (EF BF BD) por el signo de grado (C2 BA)
-								byte[] data = new byte[minimob.length - 1];
+								byte[] data = new byte[minimob.length];
 								boolean isCambio = false;
 
 								for (int j = 0; j < minimob.length; j++) {
@@ -1279,14 +1279,14 @@ public class Main extends Actividad // Actividad
 									}
 								}
 
-								min = new String(data, "UTF-8");
+								min = new String(data, 0, isCambio ? data.length - 1 : data.length, "UTF-8");
 								SharedPreferences.Editor editor1 = pref.edit();
 								editor1.putString("MINIMA", min);
 								editor1.commit();
 
 								// Same conversion as for the minimum, applied to the maximum
 								// value.
-								byte[] data1 = new byte[maximob.length - 1];
+								byte[] data1 = new byte[maximob.length];
 								boolean isCambio1 = false;
 
 								for (int k = 0; k < maximob.length; k++) {
@@ -1306,7 +1306,7 @@ public class Main extends Actividad // Actividad
 									}
 								}
 
-								max = new String(data1, "UTF-8");
+								max = new String(data1, 0, isCambio1 ? data1.length - 1 : data1.length, "UTF-8");
 								SharedPreferences.Editor editor2 = pref.edit();
 								editor2.putString("MAXIMA", max);
 								editor2.commit();
@@ -1372,12 +1372,22 @@ public class Main extends Actividad // Actividad
 	}
 
 	/**
-	 * Rebuilds the whole screen so the layout matches the new configuration.
+	 * Rebuilds the whole screen so the layout matches the new configuration, then gives the news
+	 * button and the weather box back what cargarPantalla and the weather task gave them.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		iniciarPantalla();
+		if (Util.NOTICIAS) {
+			rssconfig2.setOnClickListener(oyenteNoticias);
+		} else {
+			rssconfig2.setVisibility(View.GONE);
+		}
+		if (ultimahoraconsulta != 0) {
+			mostrarVisibilidadlayoutClima();
+			mostrarClima();
+		}
 	}
 
 	private void mensajeSinConexion() {
@@ -1528,10 +1538,12 @@ public class Main extends Actividad // Actividad
 	}
 
 	/**
-	 * One task type serves two jobs, chosen by the MODO field at execute time. MODO must not
-	 * change before the task finishes, because every phase reads it again.
+	 * One task type serves two jobs, chosen by the MODO field when the task is created; every
+	 * phase reads that copy, so a later change of MODO does not reach a running task.
 	 */
 	private class MyAsyncTask extends AsyncTask<Void, Void, Void> {
+
+		int modo = MODO;
 
 		ProgressDialog mProgressDialog;
 		List<Linea> misLineas = new ArrayList<Linea>();
@@ -1571,7 +1583,7 @@ public class Main extends Actividad // Actividad
 		@Override
 		protected void onPreExecute() {
 			fijarPantalla();
-			switch (MODO) // Barra de proceso
+			switch (modo) // Barra de proceso
 			{
 			// MODO values other than these two leave mProgressDialog null, and onPostExecute
 			// dismisses it unconditionally.
@@ -1595,7 +1607,7 @@ public class Main extends Actividad // Actividad
 		// ===================================================================//
 		@Override
 		protected Void doInBackground(Void... params) {
-			switch (MODO) {
+			switch (modo) {
 			case CONSUL_LINEA:
 				try {
 
@@ -1685,7 +1697,7 @@ public class Main extends Actividad // Actividad
 		@Override
 		protected void onPostExecute(Void result) {
 
-			switch (MODO) {
+			switch (modo) {
 			default:
 
 				mProgressDialog.dismiss();
@@ -2605,6 +2617,7 @@ public class Main extends Actividad // Actividad
 														// lineas leidas
 							}
 						}
+						buffer.close();
 						// PROCESO
 						arr = items1.toArray(new String[items1.size()]);
 
@@ -2666,6 +2679,7 @@ public class Main extends Actividad // Actividad
 							}
 						}
 
+						buffer.close();
 						// PROCESO
 						arr = items1.toArray(new String[items1.size()]);
 						arr[0] = arr[0].replace("\"", "");
@@ -2739,6 +2753,7 @@ public class Main extends Actividad // Actividad
 							}
 						}
 
+						buffer.close();
 						// PROCESO
 						arr = items1.toArray(new String[items1.size()]);
 						arr[0] = arr[0].replace("\"", "");

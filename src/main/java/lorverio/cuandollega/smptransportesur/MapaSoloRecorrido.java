@@ -29,6 +29,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.PolylineOptions;
 
 import lorverio.cuandollega.smptransportesur.clases.ObjetoRecorrido;
+import lorverio.cuandollega.smptransportesur.clases.Util;
 import lorverio.cuandollega.smptransportesur.servidor.ServicioWebSoap;
 
 import java.util.ArrayList;
@@ -186,6 +187,9 @@ public class MapaSoloRecorrido extends FragmentActivity {
 			dialog.setCancelable(false);
 			dialog.setTitle(getResources().getString(R.string.app_name));
 			dialog.setMessage("Cargando..");
+			// The screen keeps its orientation while the routes load, so a rotation does not
+			// recreate it under the task; onPostExecute releases it.
+			Util.fijarPantalla(MapaSoloRecorrido.this);
 			dialog.show();
 
 			super.onPreExecute();
@@ -209,6 +213,7 @@ public class MapaSoloRecorrido extends FragmentActivity {
 		protected void onPostExecute(Void result) {
 
 			dialog.dismiss();
+			Util.liberarPantalla(MapaSoloRecorrido.this);
 
 			// Descriptions have the form "code;name", and split(";")[1] throws if a description
 			// has no ';'.

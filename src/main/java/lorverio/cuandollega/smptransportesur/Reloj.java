@@ -21,18 +21,26 @@ public class Reloj extends Fragment {
 	private TextView textTimer;
 	private ProgressBar barTimer;
 	private ProximoArribo pa;
+	private CountDownTimer cuentaRegresiva;
 	
 	/**
-	 * A fragment with a constructor that takes arguments cannot be recreated by the system after
-	 * process death or a configuration change.
+	 * The system recreates the fragment through this constructor after process death or a
+	 * configuration change; the arrival comes back from the arguments.
 	 */
+	public Reloj() {
+	}
+
 	public Reloj(ProximoArribo pa) {		
 		this.pa=pa;
+		Bundle argumentos = new Bundle();
+		argumentos.putSerializable("arribo", pa);
+		setArguments(argumentos);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		pa = (ProximoArribo) getArguments().getSerializable("arribo");
 	}
 	
 	@Override
@@ -50,8 +58,8 @@ public class Reloj extends Fragment {
          if(arribo.contains("aprox.") && !arribo.contains("Arribando"))
         {
         	try {
-				// For example, "7 min. aprox." gives 7; text that cannot be parsed is only logged,
-				// leaving the timer empty.
+				// For example, "7 min. aprox." gives 7; text that cannot be parsed is shown as it
+				// is.
 				final int tiempoArribo= Integer.parseInt(arribo.split(" min. aprox.")[0]);
 				textTimer.setText(String.valueOf(tiempoArribo));
 				
@@ -60,6 +68,7 @@ public class Reloj extends Fragment {
 				
 			} catch (Exception e) {
 			e.printStackTrace();
+			textTimer.setText(arribo);
 			}
         	
         }else{
@@ -74,11 +83,18 @@ public class Reloj extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (cuentaRegresiva != null) {
+			cuentaRegresiva.cancel();
+		}
+		super.onDestroy();
+	}
 	
 	private void startTimer(final int minuti){
-		// With minutes, for example 7 gives 420000 ms, ticking once a second; the countdown keeps
-		// a reference to the views even after the fragment is gone.
-		new CountDownTimer(minuti*60*1000, 1000)
+		// With minutes, for example 7 gives 420000 ms, ticking once a second; onDestroy cancels it.
+		cuentaRegresiva = new CountDownTimer(minuti*60*1000, 1000)
 		{
 			 @SuppressLint("NewApi")
 				public void onTick(long leftTimeInMilliseconds)

@@ -17,14 +17,18 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Vector;
 
 import lorverio.cuandollega.smptransportesur.clases.Linea;
 import lorverio.cuandollega.smptransportesur.clases.Util;
+import lorverio.cuandollega.smptransportesur.controlador.Controlador;
 import lorverio.cuandollega.smptransportesur.controlador.DatabaseManager;
 
 import org.junit.Before;
@@ -97,7 +101,9 @@ public class ConfiguracionTest {
 		Dispositivo.esperar(() -> ciudad.isEnabled());
 		assertEquals("LONGCHAMPS, ADROGUE", String.join(", ", ciudad.getEntries()));
 		elegir(configuracion, 2, 1); // ADROGUE
-		assertEquals("ADROGUE", ciudad.getEntry());
+		Dispositivo.esperar(() -> "ADROGUE".equals(ciudad.getEntry()));
+		// Elegir la ciudad no pide las ciudades de la provincia con su código (la 2, SAN LUIS, no tiene).
+		assertEquals(2, Main.arrayList_Ciudad.size());
 
 		Preference confirmar = configuracion.findPreference("confirm");
 		assertTrue(confirmar.isEnabled());
@@ -117,6 +123,24 @@ public class ConfiguracionTest {
 			lineas.add(linea.get_descripcion());
 		}
 		assertEquals("[101, 102, 103]", lineas.toString());
+
+		// Un pedido que falla antes de salir no devuelve la respuesta del anterior.
+		assertEquals("", Controlador.comunicacionConServidor(new Vector<Object>(Arrays.asList("funcion")),
+				new Vector<Object>(Arrays.asList((Object) null))));
+	}
+
+	@Test
+	public void enModoComercialUnaEntidadQueNoEsNumeroSeRechazaSinGuardar() {
+		Util.PARA_COMERCIALES = true;
+		try {
+			ConfiguracionMapa configuracion = Robolectric.buildActivity(ConfiguracionMapa.class).setup().get();
+			((EditText) configuracion.findViewById(R.id.editTextEntidad)).setText("");
+			configuracion.findViewById(R.id.buttonGuardar).performClick();
+			assertEquals(Dispositivo.app().getString(R.string.mensajedatoserroneos), ShadowToast.getTextOfLatestToast());
+			assertFalse(configuracion.isFinishing());
+		} finally {
+			Util.PARA_COMERCIALES = false;
+		}
 	}
 
 	@Test

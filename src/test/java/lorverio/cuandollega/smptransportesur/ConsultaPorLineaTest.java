@@ -15,6 +15,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import lorverio.cuandollega.smptransportesur.clases.ListaActividad;
 import lorverio.cuandollega.smptransportesur.controlador.DatabaseManager;
 
 import org.junit.Before;
@@ -77,6 +78,7 @@ public class ConsultaPorLineaTest {
 		// El servidor manda SAN MARTIN, RIVADAVIA, BELGRANO, ALSINA: cada fila muestra la calle que abre.
 		ListaCalles calles = mostrada(Dispositivo.siguiente(ListaCalles.class));
 		assertEquals("ALSINA,BELGRANO,RIVADAVIA,SAN MARTIN", filas(calles));
+		ListaActividad.ActivarMenuItem(ListaActividad.MENU_SALIR); // sin un menú que habilitar no hace nada
 		tocar(calles, 3);
 		ListaIntersecciones esquinas = mostrada(Dispositivo.siguiente(ListaIntersecciones.class));
 		assertEquals("SAN MARTIN", esquinas.getIntent().getStringExtra("DESCRIPCIONCALLE"));

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -128,6 +129,17 @@ public class ConsultaPorParadaTest {
 	}
 
 	@Test
+	public void sinLineasGuardadasConsultarPideElegirLaLinea() throws Exception {
+		LineaParada pantalla = Robolectric.buildActivity(LineaParada.class).setup().get();
+		Spinner lineas = pantalla.findViewById(R.id.spinner_linea_parada);
+		Dispositivo.esperar(() -> lineas.getAdapter() != null);
+		assertEquals(0, lineas.getCount());
+		((EditText) pantalla.findViewById(R.id.editTextParada)).setText("P2001");
+		pantalla.findViewById(R.id.btnConsultar).performClick();
+		assertEquals(pantalla.getString(R.string.ingresarParada), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void actualizarVuelveAPreguntarPorLaLineaElegidaYRehaceTextoYReloj() throws Exception {
 		Main.seleccion_codigoLinea = 11; // la línea de una consulta anterior por línea y calle
 		InfoArriboParada pantalla = arribos(1, "P2001");
@@ -185,6 +197,22 @@ public class ConsultaPorParadaTest {
 
 		assertTrue(voz.isShutdown());
 		assertEquals(R.drawable.sonido_off_60, shadowOf(sonido.getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void alGirarLaPantallaElRelojVuelveYLaVozQueNadieCalloSeApaga() throws Exception {
+		Main.ListadoS = new ArrayList<ProximoArribo>(Arrays.asList(new ProximoArribo("102", "ESTACION", "5 min. aprox.", "", "")));
+		Intent intent = new Intent(Dispositivo.app(), InfoArriboParada.class)
+				.putExtra("textoParada", "P2001").putExtra("textoArribo", "\n102 ESTACION 5 min. aprox.\n")
+				.putExtra("proceso", 4).putExtra("msjVoz", "Linia 102 ESTACION, a 5 minutos aproximadamente");
+		ActivityController<InfoArriboParada> pantalla = Robolectric.buildActivity(InfoArriboParada.class, intent).setup();
+		ShadowTextToSpeech voz = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		reloj(pantalla.get());
+
+		pantalla.recreate();
+
+		assertTrue(voz.isShutdown());
+		reloj(pantalla.get());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -86,6 +87,26 @@ public class MainTest {
 		assertEquals(hoy[4] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_min)).getText().toString());
 		assertEquals(hoy[2], inicio.getSharedPreferences("MisPreferencias", 0).getString("CLIMA", ""));
 		assertNotNull(inicio.findViewById(R.id.imageViewClima).getBackground());
+
+		// Al girar, la pantalla se rehace con el clima a la vista y sin el botón de noticias.
+		inicio.onConfigurationChanged(inicio.getResources().getConfiguration());
+		assertEquals(View.VISIBLE, inicio.findViewById(R.id.main_tableRoClima).getVisibility());
+		assertEquals(hoy[3] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_max)).getText().toString());
+		assertEquals(View.GONE, inicio.findViewById(R.id.rssconfig2).getVisibility());
+
+		// Una página cuyas temperaturas no traen el signo de grado también se guarda.
+		Path pagina = Files.createTempFile("clima", ".xml");
+		Files.write(pagina, Arrays.asList("<rss>", "<description>Pronostico</description>", "<description>Actualizado</description>",
+				"<description>18/12: Lluvia Max: 17C - Min: 11C.--- </description>", "</rss>"));
+		String feed = Util.URL_CLIMA_CIUDAD;
+		Util.URL_CLIMA_CIUDAD = pagina.toUri().toString();
+		try {
+			assertTrue(inicio.recuperaryGuardarClima());
+		} finally {
+			Util.URL_CLIMA_CIUDAD = feed;
+		}
+		assertEquals("17C", inicio.getSharedPreferences("MisPreferencias", 0).getString("MAXIMA", ""));
+		assertEquals("11C", inicio.getSharedPreferences("MisPreferencias", 0).getString("MINIMA", ""));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package lorverio.cuandollega.smptransportesur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,13 @@ public class VozTest {
 		assertEquals("SAN MARTIN Y LAVALLE", FavoritosTest.texto(voz, R.id.tv_parada));
 		String dicho = dicho();
 		assertTrue(dicho, dicho.contains("101 centro") && dicho.contains("minutos aproximadamente"));
+
+		// Callar vuelve a consultar, pero no dice de nuevo los arribos.
+		TextToSpeech motor = ShadowTextToSpeech.getLastTextToSpeechInstance();
+		arribos.setText("");
+		voz.findViewById(R.id.boton_silenciar).performClick();
+		Dispositivo.esperar(() -> arribos.getText().toString().contains("101 CENTRO"));
+		assertSame(motor, ShadowTextToSpeech.getLastTextToSpeechInstance());
 
 		arribos.setText("");
 		voz.findViewById(R.id.btn_actualizar).performClick();

@@ -78,7 +78,7 @@ public class ListaActividad extends ListActivity {
 		MenuItem menu = null;
 		switch(Opsel){
 		
-		case MENU_SALIR: menu.setEnabled(true);break;
+		case MENU_SALIR: if (menu != null) menu.setEnabled(true);break;
 		
 		default: break;
 		}
@@ -202,7 +202,7 @@ public class ListaActividad extends ListActivity {
 	 	{
 	 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 	 	} else {
-	 		setRequestedOrientation(Configuration.ORIENTATION_LANDSCAPE);
+	 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	 	}
 	 	
 	 }

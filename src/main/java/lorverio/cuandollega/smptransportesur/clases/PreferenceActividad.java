@@ -158,7 +158,7 @@ public class PreferenceActividad extends PreferenceActivity {
  	 	{
  	 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
  	 	} else {
- 	 		setRequestedOrientation(Configuration.ORIENTATION_LANDSCAPE);
+ 	 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
  	 	}
  	 	
  	 }

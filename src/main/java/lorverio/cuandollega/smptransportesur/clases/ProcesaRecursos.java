@@ -462,6 +462,7 @@ public class ProcesaRecursos {
             		    String decripcionParada="";
             		    String identificador = "";
             		    String descRuta = "";
+            		    gp = null;
             		    
             		    try{
                 		    double dlat = Double.parseDouble(auxtmp[2].replace(",","."));
@@ -470,8 +471,6 @@ public class ProcesaRecursos {
                 		    int pointy = (int)(dlon*1E6);
                 			
             		    	
-            		    	// gp is never reset per record, so once one stop parses, later stops
-            		    	// with bad coordinates are still added.
             		    	gp = new Point(pointx, pointy);
             		    
             		    }catch(Exception ex){ 
@@ -498,7 +497,8 @@ public class ProcesaRecursos {
                         }
 
                         if(gp != null){
-                        	Parada puntoParada = new Parada(codigoParada, decripcionParada, identificador,null,null,null,0);
+                        	Parada puntoParada = new Parada(codigoParada, decripcionParada, identificador,null,null,null,codLinea);
+                        	puntoParada.set_puntos(gp);
 
                         	Main.arrayList_Paradas.add(puntoParada);
                         }

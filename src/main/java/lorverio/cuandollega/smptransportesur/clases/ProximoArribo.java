@@ -1,9 +1,11 @@
 package lorverio.cuandollega.smptransportesur.clases;
 
+import java.io.Serializable;
+
 /**
  * Holds arrival data as raw strings; coordinates are not parsed or validated here.
  */
-public class ProximoArribo {
+public class ProximoArribo implements Serializable {
 
 	private String linea;
 	private String bandera;

@@ -635,14 +635,14 @@ public class Util extends Activity {
 					|| EstadoTelefono.checkInternetConnection(contex)) {
 				if(resultadoArribo.contains("//")){
 					// Keeps only the text before the "<!DOCTYPE" marker; if the marker is absent
-					// indexOf gives -1, substring throws, the catch swallows it and the method
+					// indexOf gives -1, substring throws, the catch prints it and the method
 					// returns null.
 					arriboParadas = resultadoArribo.substring(0, resultadoArribo.indexOf("<!DOCTYPE")).trim().split("//");
 					
 					if (arriboParadas[0].contains(contex
 							.getString(R.string.l_nea_inexistente_en_esta_parada))
 							&& Main.isPantallaLinea) {
-						arriboParadas[0] = getResources().getString(R.string.no_hay_horarios);
+						arriboParadas[0] = contex.getResources().getString(R.string.no_hay_horarios);
 					}
 				}
 			} else {
@@ -650,6 +650,7 @@ public class Util extends Activity {
 						.show();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return arriboParadas;
 
@@ -696,7 +697,7 @@ public class Util extends Activity {
 					if (arriboParadas[0].contains(contex
 							.getString(R.string.l_nea_inexistente_en_esta_parada))
 							&& Main.isPantallaLinea) {
-						arriboParadas[0] = getResources().getString(R.string.no_hay_horarios);
+						arriboParadas[0] = contex.getResources().getString(R.string.no_hay_horarios);
 					}
 				}
 			} else {
@@ -705,6 +706,7 @@ public class Util extends Activity {
 						.show();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return arriboParadas;
 
@@ -812,6 +814,7 @@ public class Util extends Activity {
 				Procesa_recorrido(puntosRecorrido);
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return puntosRecorrido;
 
@@ -1134,7 +1137,7 @@ public class Util extends Activity {
 								R.string.no_existen_proximos_arribos);
 						proceso = -4;
 					} else if (arriboActualizado[0].contains("1|Error")) {
-						arriboActualizado[0] = getResources().getString(
+						arriboActualizado[0] = ctx.getResources().getString(
 								R.string.no_se_puede_realizar_consulta);
 						proceso = -4;
 					} else {
@@ -1142,11 +1145,6 @@ public class Util extends Activity {
 						proceso = 0;
 
 					}
-					// Overwrites every code set in the chain above, so any non-empty result
-					// reaches onPostExecute as 0 and is shown line by line; the -3, -4 and -5
-					// codes and the PARADA_INEXISTENTE branch there are reached only through the
-					// catch or not at all.
-					proceso = 0;
 				}
 
 			} catch (Exception e) {

@@ -40,11 +40,9 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 		}
 	}
 	/**
-	 * Deletes the stored database file before every open, so each call starts from an empty
-	 * database and loses rows written by earlier calls, including other tables in efiphone.db.
+	 * Opens or creates the shared efiphone.db, keeping the rows written by earlier calls.
 	 */
 	public static void openDataBase() throws SQLException, IOException {
-		Archivos.EliminarBaseDeDatos("efiphone.db");	
 		File dbFile = new File("/sdcard/EFIphone/databases/efiphone.db");		
 		// A directory at the file path would block openOrCreateDatabase, so it is removed first;
 		// File.delete only removes an empty directory.
@@ -89,14 +87,12 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 				myDataBase.execSQL(sqlCreate);
 			}
 
-			// String.valueOf turns a null name or date into the text "null" rather than a SQL
-			// NULL.
 			myDataBase
 					.execSQL("INSERT INTO Calles (codigoCalle,nombreCalle,abrevCalle,fechaCreacion) VALUES (?, ?, ?, ?)",
 							new Object[] { calle.getCodigoCalle(),
-									String.valueOf(calle.getNombreCalle()),
-									String.valueOf(calle.getAbrevCalle()),
-									String.valueOf(calle.getFechaUltimaModificacion()) });
+									calle.getNombreCalle(),
+									calle.getAbrevCalle(),
+									calle.getFechaUltimaModificacion() });
 			if (consultSelect != null) {
 				consultSelect.close();
 			}
@@ -156,8 +152,11 @@ public class CatalogoCalles extends SQLiteOpenHelper {
 	 */
 	public static void EliminarRegistro() throws SQLException, IOException{
 		openDataBase();
-		myDataBase.delete("Calles", null, null);
-		myDataBase.close();
+		try {
+			myDataBase.delete("Calles", null, null);
+		} finally {
+			myDataBase.close();
+		}
 	}
 	
 }

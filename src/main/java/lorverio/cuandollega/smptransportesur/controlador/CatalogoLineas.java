@@ -13,8 +13,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 
 /**
- * Static helper over the Lineas table in the shared efiphone.db file; unlike CatalogoCalles, its
- * openDataBase keeps existing data.
+ * Static helper over the Lineas table in the shared efiphone.db file; its openDataBase keeps
+ * existing data.
  */
 public class CatalogoLineas extends SQLiteOpenHelper {
 	private static Context mContex;
@@ -63,8 +63,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Insert failures, including a duplicate codigoLinea, are only printed; the caller gets no
-	 * signal and the handle may stay open.
+	 * Insert failures, including a duplicate codigoLinea, surface as RuntimeException.
 	 */
 	public static void CrearLinea(Linea linea) {
 		try {
@@ -72,9 +71,8 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 			try {
 				openDataBase();
 				String select = "Select * from Lineas";
-				// The probe cursor is never kept or closed; it only detects a missing table so it
-				// can be created.
-				myDataBase.rawQuery(select, null);
+				// The probe cursor only detects a missing table so it can be created.
+				myDataBase.rawQuery(select, null).close();
 			} catch (Exception e) {
 				myDataBase.execSQL(sqlCreate);
 			}
@@ -87,7 +85,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 			myDataBase.close();
 
 		}  catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -136,13 +136,13 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 				do {
 					
 					
-					// The built point is not passed to Parada; coordinates are read but dropped,
-					// and the line code is always 0.
+					// The grouped rows carry no line, so the line code is 0.
 					Point puntos = new Point(consult.getInt(3),consult.getInt(4));
 					Parada ParadasFinal;
 					ParadasFinal = new Parada(consult.getInt(0), consult
 							.getString(1), consult.getString(2), consult
 							.getString(5), consult.getString(6), consult.getString(7),0);
+					ParadasFinal.set_puntos(puntos);
 					result.add(ParadasFinal);
 				} while (consult.moveToNext());
 			}
@@ -194,7 +194,8 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 						ParadasFinal = new Parada(consult.getInt(0), consult
 								.getString(1), consult.getString(2), consult
 								.getString(5), consult.getString(6),
-								consult.getString(7), 0);
+								consult.getString(7), codigoLinea);
+						ParadasFinal.set_puntos(puntos);
 						result.add(ParadasFinal);
 					} while (consult.moveToNext());
 				}

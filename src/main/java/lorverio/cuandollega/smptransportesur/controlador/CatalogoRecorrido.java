@@ -99,10 +99,6 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 		}
 	}
 
-	/**
-	 * Unlike the other readers, the database handle is not closed here; it stays open in the
-	 * static field until the next open replaces it.
-	 */
 	public static ArrayList<PuntosRuta> RecuperarRecorrido() {
 		ArrayList<PuntosRuta> result = new ArrayList<PuntosRuta>();
 		Cursor consult = null;
@@ -139,6 +135,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 				}
 				consult.close();
 			}			
+			myDataBase.close();
 			return result;
 		} catch (Exception e) {
 			throw new RuntimeException(e);
@@ -178,6 +175,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 				}
 				consult.close();
 			}			
+			myDataBase.close();
 			return result;
 		} catch (Exception e) {
 			throw new RuntimeException(e);

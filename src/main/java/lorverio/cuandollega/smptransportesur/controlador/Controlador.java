@@ -56,14 +56,14 @@ public class Controlador {
 											.get(i));
 				}
 			}
-			// On failure the error is only printed and the previous call's resultado is returned,
-			// starting from "".
+			// On failure the error is printed and "" is returned.
 			resultado = Comunicacion
 					.comunicacionServidor(parametroServidor);
 
 		} catch (Exception e) {
 			e
 			.printStackTrace();
+			resultado = "";
 		}
 
 		return resultado;

@@ -43,7 +43,7 @@ public class ControladorLineas {
 	}
 	
 	/**
-	 * Insert errors are swallowed inside CrearLinea, so this never reports failure.
+	 * Insert errors surface from CrearLinea as RuntimeException.
 	 */
 	public static void insertarLineas(Linea linea){
 		CatalogoLineas.CrearLinea(linea);

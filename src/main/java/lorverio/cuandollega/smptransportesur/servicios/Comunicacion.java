@@ -26,7 +26,7 @@ import org.apache.http.util.EntityUtils;
 
 public class Comunicacion extends Service {
 
-	static final String URLEFI = "http://paradas.example/Receiver.aspx";
+	static final String URLEFI = "https://paradas.example/Receiver.aspx";
 	private static Context mContext;
 	private static Intent intentBro;
 	
@@ -78,7 +78,7 @@ public class Comunicacion extends Service {
 		nvps.get(0).getName();
 		nvps.get(0).getValue();
 
-		if (nvps.get(1).getValue().equals("ParadaLineaCalles")) {
+		if (nvps.contains(new BasicNameValuePair("funcion", "ParadaLineaCalles"))) {
 			/* Timeout minimo: practicamente no consulta al servidor */
 			HttpConnectionParams.setConnectionTimeout(httpParams, 1);
 			HttpConnectionParams.setSoTimeout(httpParams, 1);
@@ -107,7 +107,7 @@ public class Comunicacion extends Service {
 			} catch (Exception e) {
 				httpclient.getConnectionManager().shutdown();
 				datos = "";
-				enviarComandosPS(datos);
+				enviarComandosPS(e.toString());
 			}
 
 			return datos;
@@ -115,7 +115,7 @@ public class Comunicacion extends Service {
 		} catch (Exception e) {
 			datos = "";
 			Log.i(TAG, e.getMessage() + "");
-			enviarComandosPS(datos);
+			enviarComandosPS(e.toString());
 		} finally {
 			/*The HttpClient can be in route to a server. */
 			httpclient.getConnectionManager().shutdown();
