@@ -5,7 +5,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import lorverio.cuandollega.smptransportesur.clases.Archivos;
 import lorverio.cuandollega.smptransportesur.clases.Calle;
 
 import java.io.File;
