@@ -354,10 +354,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 				}
 				// ubicamos la posicion de la camara
 				try {
-					// The camera centres on row 0's stop. These values are parsed without the
-					// comma replacement, so a comma-formatted value ends up in the catch and the
-					// camera does not move.
-					ubicarCamara(Double.parseDouble(Main.ListadoS.get(0).getLatParada()), Double.parseDouble(Main.ListadoS.get(0).getLongParada()), 16);
+					// The camera centres on row 0's stop, with the same comma replacement as the markers.
+					ubicarCamara(Double.parseDouble(Main.ListadoS.get(0).getLatParada().replace(",", ".")), Double.parseDouble(Main.ListadoS.get(0).getLongParada().replace(",", ".")), 16);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}

@@ -92,7 +92,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 			// "backPressed" tells whether the screen was opened fresh or reached again from the
 			// intersections screen. A fresh open reads the line from the extras and queries the
 			// service. "backInterseccion" reuses the streets already in Main.arrayList_Calles. Any
-			// other value leaves no adapter set.
+			// other value, or no streets in a new process, leaves no adapter set.
 			String modoBack = bundle.getString("backPressed");
 			try{
 				if(modoBack == null){
@@ -123,7 +123,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				lista.requestFocus();
 				TareaSegundoPlano miTarea = new TareaSegundoPlano();
 				miTarea.execute(); 	
-			}else if(modoBack.equals("backInterseccion")){
+			}else if(modoBack.equals("backInterseccion") && Main.arrayList_Calles != null){
 				adapter = new IconListViewAdapter(this, R.layout.iconrowsimple, Main.arrayList_Calles);
 				setListAdapter(adapter);
 				lista = (ListView)findViewById(android.R.id.list);

@@ -148,8 +148,8 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 			
 			} else {
 				// On return from the stop list the static listaLocales from the earlier load is
-				// reused without a new fetch; an empty list leaves no adapter set.
-				if (modoBack.equals("backListaParada") && listaLocales.size() > 0){
+				// reused without a new fetch; an empty list, or none in a new process, leaves no adapter set.
+				if (modoBack.equals("backListaParada") && listaLocales != null && listaLocales.size() > 0){
 					
 					adapter = new IconListViewAdapter(this, R.layout.iconrowsimple,listaLocales);
 					setListAdapter(adapter);
@@ -186,6 +186,10 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 
 	@Override
 	protected void onDestroy() {
+		// A load still running would otherwise dismiss the dialog after its window is gone.
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		super.onDestroy();
 		try {
 			if (broadcastReceiver != null) {
@@ -271,7 +275,8 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 
 		@Override
 		protected void onPreExecute() {
-			dialog = new ProgressDialog(ListaIntersecciones.this);
+			// The activity keeps the dialog too, so that onDestroy can dismiss it.
+			dialog = ListaIntersecciones.this.dialog = new ProgressDialog(ListaIntersecciones.this);
 			dialog.setIcon(R.drawable.ic_launcher);
 			dialog.setMessage(getResources().getString(R.string.aguarde));
 			dialog.setTitle(getResources().getString(R.string.app_name));
@@ -460,7 +465,7 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 
 			}
 			// Runs after the branches that call finish(), so the dialog is dismissed even when the
-			// activity is leaving.
+			// activity is leaving; onDestroy has already dismissed it if the activity is gone.
 			dialog.dismiss();
 			liberarPantalla();
 		}

@@ -15,12 +15,15 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
+import java.lang.reflect.Field;
+
 import lorverio.cuandollega.smptransportesur.clases.ListaActividad;
 import lorverio.cuandollega.smptransportesur.controlador.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -165,5 +168,20 @@ public class ConsultaPorLineaTest {
 		tocar(lineas, 0);
 		assertEquals(Dispositivo.app().getString(R.string.mensajenoexisteconexion), ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(Dispositivo.app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void enUnProcesoNuevoAtrasDesdeLasParadasVuelveSinCerrarLaAplicacion() throws Exception {
+		// El sistema recrea la lista de paradas en un proceso nuevo, sin las listas estáticas.
+		Field locales = ListaIntersecciones.class.getDeclaredField("listaLocales");
+		locales.setAccessible(true);
+		locales.set(null, null);
+		Main.arrayList_ParadasTmp = null;
+		Main.arrayList_Calles = null;
+		Robolectric.buildActivity(ListaParadas.class).setup();
+		ListaIntersecciones esquinas = Dispositivo.siguiente(ListaIntersecciones.class);
+		assertEquals(0, esquinas.getListView().getCount());
+		esquinas.onBackPressed();
+		assertEquals(0, Dispositivo.siguiente(ListaCalles.class).getListView().getCount());
 	}
 }

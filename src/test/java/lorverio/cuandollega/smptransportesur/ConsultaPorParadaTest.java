@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * Consulta por número de parada (botón "parada" del inicio, LineaParada) y lo que se hace en la
  * pantalla de arribos (InfoArriboParada) y en su mapa (InfoArriboParadaMapa), con los datos del
- * servidor de prueba: línea 102 en la parada P2001 (-34.87, -58.39), banderas ESTACION y HOSPITAL.
+ * servidor de prueba: línea 102 en la parada P2001 (-34.87, -58.39, que llega con coma decimal),
+ * banderas ESTACION y HOSPITAL.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultaPorParadaTest {
