@@ -148,7 +148,8 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 			
 			} else {
 				// On return from the stop list the static listaLocales from the earlier load is
-				// reused without a new fetch; an empty list, or none in a new process, leaves no adapter set.
+				// reused without a new fetch; an empty list, or none in a new process, leaves no
+				// adapter set.
 				if (modoBack.equals("backListaParada") && listaLocales != null && listaLocales.size() > 0){
 					
 					adapter = new IconListViewAdapter(this, R.layout.iconrowsimple,listaLocales);

@@ -108,8 +108,9 @@ public class ListaParadas extends ListaActividad {
 			}
 		});
 
-		// With no stops (or no list, in a new process), this returns to ListaIntersecciones with the same backPressed extra used
-		// by the back button, then finishes so this screen is not left on the stack.
+		// With no stops (or no list, in a new process), this returns to ListaIntersecciones with
+		// the same backPressed extra used by the back button, then finishes so this screen is not
+		// left on the stack.
 		if (Main.arrayList_ParadasTmp == null || Main.arrayList_ParadasTmp.size() == 0){
 			Toast.makeText(this, "No existen paradas", Toast.LENGTH_LONG).show();
 			Bundle b = new Bundle();
