@@ -648,7 +648,7 @@ public class Configuracion extends PreferenceActividad {
 		contenidoProvincia.addElement("Provincias");
 		
 		String resultadoProvincia = Controlador.comunicacionConServidor(nombreProvincia, contenidoProvincia);
-		int proceso = ProcesaRecursos.procesarRecurso(resultadoProvincia, 6, mContext);
+		int proceso = ProcesaRecursos.procesarRecurso(resultadoProvincia, ProcesaRecursos.PROVINCIA, mContext);
 		return proceso;
 	}
 
@@ -663,7 +663,7 @@ public class Configuracion extends PreferenceActividad {
 		contenidoPais.addElement("Paises");
 
 		String resultadoPais = Controlador.comunicacionConServidor(nombrePais, contenidoPais);
-		int proceso = ProcesaRecursos.procesarRecurso(resultadoPais, 5, mContext);
+		int proceso = ProcesaRecursos.procesarRecurso(resultadoPais, ProcesaRecursos.PAIS, mContext);
 
 		return proceso;
 	}
@@ -677,7 +677,7 @@ public class Configuracion extends PreferenceActividad {
 		contenidoCiudad.addElement(codigoProvincia);
 		
 		String resultadoCiudad = Controlador.comunicacionConServidor(nombreCiudad, contenidoCiudad);
-		int proceso = ProcesaRecursos.procesarRecurso(resultadoCiudad, 7, mContext);
+		int proceso = ProcesaRecursos.procesarRecurso(resultadoCiudad, ProcesaRecursos.CIUDAD, mContext);
 		return proceso;
 		
 	}
@@ -691,7 +691,7 @@ public class Configuracion extends PreferenceActividad {
 		contenido.addElement("ConfiguracionUsuario");
 		
 		String resultado = Controlador.comunicacionConServidor(nombre, contenido);
-		int proceso = ProcesaRecursos.procesarRecurso(resultado, 8, mContext);
+		int proceso = ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.UserId, mContext);
 		return proceso;
 		
 	}
@@ -745,7 +745,7 @@ public class Configuracion extends PreferenceActividad {
 								manager.eliminarLineas();
 							}
 
-							ProcesaRecursos.procesarRecurso(resultado, 1, mContext);
+							ProcesaRecursos.procesarRecurso(resultado, ProcesaRecursos.LINEA, mContext);
 							File dts = new File(SHARED_PATH);
 							saveSharedPreferencesToFile(dts);
 							lineas_index_insert = 0;

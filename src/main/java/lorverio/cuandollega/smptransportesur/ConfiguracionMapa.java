@@ -131,7 +131,7 @@ public class ConfiguracionMapa extends Activity {
 					// Without commercial mode only the map flag is saved, and only when the API
 					// level is 9 or higher and Google Play services report SUCCESS; otherwise
 					// nothing is stored.
-					if (Build.VERSION.SDK_INT >= 9 && GooglePlayServicesUtil
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && GooglePlayServicesUtil
 							.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
 						SharedPreferences.Editor editor = preferencias.edit();
 						editor.putInt("mapa", chequeado);
@@ -250,10 +250,10 @@ public class ConfiguracionMapa extends Activity {
 		 * mientras dura el proceso. Una vez terminado, se libera.
 		 */
 		public void fijarPantalla() {
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				switch (getResources().getConfiguration().orientation) {
 				case Configuration.ORIENTATION_PORTRAIT:
-					if (Build.VERSION.SDK_INT < 8) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 						ConfiguracionMapa.this
 								.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 					} else {
@@ -274,7 +274,7 @@ public class ConfiguracionMapa extends Activity {
 					}
 					break;
 				case Configuration.ORIENTATION_LANDSCAPE:
-					if (Build.VERSION.SDK_INT < 8) {
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 						ConfiguracionMapa.this
 								.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					} else {

@@ -546,19 +546,19 @@ public class ConsultaPorVoz extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 			if (proceso == -1) {
-				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 			} else {
 				if (proceso == -2) {
 					// For proceso -2 the first element of misArribos is expected to carry the
 					// error text in its arrival field; an empty list here would throw.
-					Toast.makeText(mContext, misArribos.get(0).getArribo(), 1).show();
+					Toast.makeText(mContext, misArribos.get(0).getArribo(), Toast.LENGTH_LONG).show();
 				} else {
 					if (proceso == -5) {
-						Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), 1).show();
+						Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 					} else {
 						if (proceso == -9) {
 							tv_info_arribo.setText("Sin datos disponibles");
-							Toast.makeText(mContext, getString(R.string.mensajedatosvacios), 1).show();
+							Toast.makeText(mContext, getString(R.string.mensajedatosvacios), Toast.LENGTH_LONG).show();
 						} else {
 							mensajeStringBuilder = new StringBuilder();
 							mensajeStringBuilder.append("\n");

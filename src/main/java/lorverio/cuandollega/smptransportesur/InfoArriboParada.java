@@ -726,7 +726,7 @@ public class InfoArriboParada extends FragmentActivity	{
 						// Opening the map needs API 9 or later and available Play Services.
 						// Otherwise a toast is shown. On success this activity finishes, passing
 						// its current state to the map screen.
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(mContext) == ConnectionResult.SUCCESS) {
 								Intent i = new Intent(InfoArriboParada.this,
 										InfoArriboParadaMapa.class);

@@ -248,7 +248,7 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							tvTitulo.setText(titulo);
 							tvSubTitulo.setText(Main.ListadoS.get(i).getLinea() + " " + Main.ListadoS.get(i).getBandera());
-							myView.setBackgroundColor(0X00000000);
+							myView.setBackgroundColor(Color.TRANSPARENT);
 
 							factory.setContentView(myView);
 
@@ -292,7 +292,7 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							tvTitulo.setText(titulo);
 							tvSubTitulo.setText(Main.ListadoS.get(i).getLinea() + " " + Main.ListadoS.get(i).getBandera());
-							myView.setBackgroundColor(0X00000000);
+							myView.setBackgroundColor(Color.TRANSPARENT);
 
 							factory.setContentView(myView);
 
@@ -328,7 +328,7 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							tvTitulo1.setText("");
 							tvSubTitulo1.setText("");
-							myView1.setBackgroundColor(0X00000000);
+							myView1.setBackgroundColor(Color.TRANSPARENT);
 
 							factory.setContentView(myView1);
 

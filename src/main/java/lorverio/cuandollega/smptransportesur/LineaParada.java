@@ -35,7 +35,7 @@ import java.util.ArrayList;
 public class LineaParada extends Activity {
 	protected static final String TAG = " | LINEAPARADA | ";
 	private static final int PROCESA_LINEAS = 1, PROCESA_PARADA = 2;
-	private static int modo = 1;
+	private static int modo = PROCESA_LINEAS;
 
 	private long codigoSeleccionItemCmbLineas;
 	private int codigoLinea;
@@ -79,10 +79,10 @@ public class LineaParada extends Activity {
 		textParada = (EditText) findViewById(R.id.editTextParada);
 		sp_linea = (Spinner) findViewById(R.id.spinner_linea_parada);
 		
-		// Resetting to list mode here matters because modo is static and may still hold 2 from an
-		// earlier stop query, which would make the first task query a stop instead of filling the
-		// spinner.
-		modo = 1;
+		// Resetting to list mode here matters because modo is static and may still hold
+		// PROCESA_PARADA from an earlier stop query, which would make the first task query a stop
+		// instead of filling the spinner.
+		modo = PROCESA_LINEAS;
 		// When another screen has already filled the shared line list it is reused as is; only an
 		// empty or null list triggers a database read.
 		if (Main.arrayList_Lineas != null && Main.arrayList_Lineas.size() > 0) {
@@ -214,7 +214,7 @@ public class LineaParada extends Activity {
 					// "AB12".
 					identificadorParada = identificadorParada.replaceAll("\\s", "");
 
-					modo = 2;
+					modo = PROCESA_PARADA;
 					Main.seleccion_codigoLinea = codigoLinea;
 					int _codigo = 0;
 					String _descripcion = identificadorLinea;
@@ -309,8 +309,8 @@ public class LineaParada extends Activity {
 		@Override
 		protected Void doInBackground(Void... params) {
 			// modo is a static shared by every task and instance, so the branch taken is whatever
-			// value the last writer left; the click handler sets it to 2 just before starting a
-			// stop query.
+			// value the last writer left; the click handler sets it to PROCESA_PARADA just before
+			// starting a stop query.
 			switch (modo) {
 
 			case PROCESA_LINEAS:
@@ -349,7 +349,7 @@ public class LineaParada extends Activity {
 							e.printStackTrace();
 						}
 						
-						SharedPreferences preferencias = getSharedPreferences("datos", 0);
+						SharedPreferences preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 						// With no saved city the query uses "LONGCHAMPS".
 						String ciudad = preferencias.getString("ciudad", "LONGCHAMPS");	
 						
@@ -462,7 +462,7 @@ public class LineaParada extends Activity {
 					descripcion += "\n" + _nombreCalle + "," + _descripcionInterseccion;
 				}
 				
-		        preferencias = getSharedPreferences("datos", 0);
+		        preferencias = getSharedPreferences("datos", Context.MODE_PRIVATE);
 				// A stored "mapa" value other than 0 opens the map view; both screens receive the
 				// same three extras.
 				int chequeado = preferencias.getInt("mapa", 0);

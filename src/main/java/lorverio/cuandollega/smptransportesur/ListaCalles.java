@@ -68,7 +68,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 		
 		// Allowing every operation on the main thread keeps StrictMode from rejecting network
 		// calls made outside the background task.
-		if (Build.VERSION.SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 		   StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		   StrictMode.setThreadPolicy(policy);
 		}
@@ -176,7 +176,7 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 		protected Void doInBackground(Void... params) {
 			try {
 				// Recupero la ciudad elegida
-				String ciudad = getSharedPreferences("datos", 0).getString("ciudad", "LONGCHAMPS");				
+				String ciudad = getSharedPreferences("datos", Context.MODE_PRIVATE).getString("ciudad", "LONGCHAMPS");				
 				
 				Main.arrayList_Calles = ServicioWebSoap.SWRecuperarCallesPorLinea(codigoLinea, ciudad);
 				// proceso starts at -1 and only becomes 0 when the service returns at least one

@@ -209,8 +209,8 @@ public class ListaFavoritos extends ListaActividad {
 				} else {
 
 					// Only a non-cancelled result with no data counts as "voice not detected"; a
-					// cancel (0) stays silent.
-					if (resultCode != 0
+					// cancel (RESULT_CANCELED) stays silent.
+					if (resultCode != RESULT_CANCELED
 							&& null == data)
 						mostrarMsjNoDetectaVoz();
 				}
@@ -757,7 +757,7 @@ public class ListaFavoritos extends ListaActividad {
 										f.set_nombre(_nombre);
 										manager.actualizarFavoritos(f);
 									
-										Toast.makeText(context, getResources().getString(R.string.edito_correctamente), 1).show();	
+										Toast.makeText(context, getResources().getString(R.string.edito_correctamente), Toast.LENGTH_LONG).show();	
 									
 										customDialogNombre.dismiss();							
 										
@@ -894,7 +894,7 @@ public class ListaFavoritos extends ListaActividad {
 										e.printStackTrace();
 									}
 									
-									SharedPreferences settings = getSharedPreferences("datos", 0);
+									SharedPreferences settings = getSharedPreferences("datos", MODE_PRIVATE);
 									String ciudad = settings.getString("ciudad","LONGCHAMPS");
 									
 									Main.ListadoS = ServicioWebSoap.SWRecuperarProximosArribos(identificadorParada, codLinea, ciudad);
@@ -940,15 +940,15 @@ public class ListaFavoritos extends ListaActividad {
 			
 			if(proceso == -1){
 									
-				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 			}
 			else if(proceso == -2){
 
-				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo() , 1).show();
+				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo() , Toast.LENGTH_LONG).show();
 			}
 			else if(proceso == -5){
 				
-				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos) , 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos) , Toast.LENGTH_LONG).show();
 			}
 			else if(proceso == -9){
 				
@@ -956,7 +956,7 @@ public class ListaFavoritos extends ListaActividad {
 				// comes back null or empty, so this branch runs on that result too; -1 means no
 				// connection, -2 carries the server's own message in the first arribo, -5 an
 				// exception, -9 an empty-data marker.
-				Toast.makeText(mContext, getString(R.string.mensajedatosvacios) , 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajedatosvacios) , Toast.LENGTH_LONG).show();
 			}
 			else {
 				

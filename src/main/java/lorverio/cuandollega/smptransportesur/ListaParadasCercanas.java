@@ -359,15 +359,15 @@ public class ListaParadasCercanas extends ListaActividad {
 		@Override
 		protected void onPostExecute(Void result) {
 			if (proceso == -1) {
-				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_LONG).show();
 			} else if (proceso == -5) {
-				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajedatoserroneos), Toast.LENGTH_LONG).show();
 			} else if (proceso == -3) {
-				Toast.makeText(mContext, getString(R.string.mensajeparadaerronea), 1).show();
+				Toast.makeText(mContext, getString(R.string.mensajeparadaerronea), Toast.LENGTH_LONG).show();
 			} else if (proceso == -2) {
 				// Only reached when the first element's line is "-1", so index 0 exists here and
 				// its arrival text holds the server's message.
-				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo(), 1).show();
+				Toast.makeText(mContext, Main.ListadoS.get(0).getArribo(), Toast.LENGTH_LONG).show();
 			} else if (proceso != -9) {
 				StringBuilder mensajeStringBuilder = new StringBuilder();
 				mensajeStringBuilder.append("\n");
@@ -439,7 +439,7 @@ public class ListaParadasCercanas extends ListaActividad {
 				}
 			} else {
 				Toast.makeText(ListaParadasCercanas.this.mContext, ListaParadasCercanas.this.getString(R.string.mensajedatosvacios),
-						1).show();
+						Toast.LENGTH_LONG).show();
 			}
 
 			// The dialog is dismissed and the screen unlocked on every outcome, including after

@@ -539,7 +539,7 @@ public class Main extends Actividad // Actividad
 		if(!isDebug){
 			if (aux.equals("false")) {
 	
-				SharedPreferences pref = getSharedPreferences(sharedPrefkey, 0);
+				SharedPreferences pref = getSharedPreferences(sharedPrefkey, MODE_PRIVATE);
 				pref.edit().commit();
 				Util.LoadPreferences("NUEVO", "false", mContext);
 				isAtajoVoz = Util.LoadPreferences("ISBUSQVOZ", "false", mContext);
@@ -1093,9 +1093,8 @@ public class Main extends Actividad // Actividad
 		String auxhora = horarioactual[1];
 		int horario = Integer.parseInt(auxhora);
 	
-		// The range is strict, so hours 7 through 19 count as day and 6 or 20 count as night. The
-		// literal 06 is octal, but its value is the same, 6.
-		if((horario > 06 && horario < 20)){
+		// The range is strict, so hours 7 through 19 count as day and 6 or 20 count as night.
+		if((horario > 6 && horario < 20)){
 			
 			if (climashare.equals("Nublado")) {
 				imagenclima.setBackgroundResource(R.drawable.nublado);
@@ -1134,10 +1133,9 @@ public class Main extends Actividad // Actividad
 		temperaturamin.setText(minshare);
 	}
 
-	@SuppressWarnings("static-access")
 	public String[] recuperarDatosSharepreferences() {
 		SharedPreferences pref = mContext.getSharedPreferences(
-				SHARED_PREFS_FILE, mContext.MODE_PRIVATE);
+				SHARED_PREFS_FILE, Context.MODE_PRIVATE);
 		// mostrar en textview
 		String maxshare = pref.getString("MAXIMA", "max");
 		String minshare = pref.getString("MINIMA", "min");
@@ -1639,7 +1637,7 @@ public class Main extends Actividad // Actividad
 									public void run() {
 										Toast.makeText(Main.this,
 												misLineas.get(0)
-														.get_descripcion(), 1)
+														.get_descripcion(), Toast.LENGTH_LONG)
 												.show();
 									}
 
@@ -1672,7 +1670,7 @@ public class Main extends Actividad // Actividad
 											getResources()
 													.getString(
 															R.string.reintente_mas_tarde),
-											1).show();
+											Toast.LENGTH_LONG).show();
 
 								}
 
@@ -1934,7 +1932,7 @@ public class Main extends Actividad // Actividad
 				contenidoPais);
 		// --------- PROCESANDO RESULTADO-------------------------------//
 		proceso = ProcesaRecursos.procesarRecurso(resultadoPais,
-				5, mContext);
+				ProcesaRecursos.PAIS, mContext);
 
 		return proceso;
 	}
@@ -1958,7 +1956,7 @@ public class Main extends Actividad // Actividad
 
 		// --------- PROCESANDO RESULTADO-------------------------------//
 		proceso = ProcesaRecursos.procesarRecurso(resultadoProvincia,
-				6, mContext);
+				ProcesaRecursos.PROVINCIA, mContext);
 
 		return proceso;
 
@@ -1983,7 +1981,7 @@ public class Main extends Actividad // Actividad
 
 		// --------- PROCESANDO RESULTADO-------------------------------//
 		proceso = ProcesaRecursos.procesarRecurso(resultadoCiudad,
-				7, mContext);
+				ProcesaRecursos.CIUDAD, mContext);
 
 		return proceso;
 	}
@@ -2006,7 +2004,7 @@ public class Main extends Actividad // Actividad
 
 		// --------- PROCESANDO RESULTADO-------------------------------//
 		proceso = ProcesaRecursos.procesarRecurso(resultado,
-				8, mContext);
+				ProcesaRecursos.UserId, mContext);
 
 		return proceso;
 	}
@@ -2041,7 +2039,7 @@ public class Main extends Actividad // Actividad
 			// that into -1.
 			if (resultado.substring(0, 2).equals("0|")) {
 				proceso = ProcesaRecursos.procesarRecurso(resultado,
-						12, mContext);
+						ProcesaRecursos.PARADACERCANA, mContext);
 			}
 
 		} catch (Exception e) {

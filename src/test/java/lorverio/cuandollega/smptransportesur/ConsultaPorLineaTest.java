@@ -109,7 +109,7 @@ public class ConsultaPorLineaTest {
 	@Test
 	public void conElMapaLosArribosVanAlMapaYAtrasVuelveCadaPasoConSuLista() throws Exception {
 		ListaLineas lineas = abrirLineas();
-		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("mapa", 1).commit();
+		Dispositivo.app().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putInt("mapa", 1).commit();
 		tocar(lineas, 1);
 		ListaCalles calles = mostrada(Dispositivo.siguiente(ListaCalles.class));
 		tocar(calles, 2);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.speech.tts.TextToSpeech;
@@ -264,7 +265,7 @@ public class ConsultaPorParadaTest {
 
 	@Test
 	public void laInvitacionAValorarLlevaALaFichaDeEstaAplicacion() throws Exception {
-		Dispositivo.app().getSharedPreferences("MisPreferencias", 0).edit().putInt("cuentaParaValorar", 10).commit();
+		Dispositivo.app().getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).edit().putInt("cuentaParaValorar", 10).commit();
 		InfoArriboParada pantalla = arribos(0, "P1001");
 
 		AlertDialog invitacion = ShadowAlertDialog.getLatestAlertDialog();

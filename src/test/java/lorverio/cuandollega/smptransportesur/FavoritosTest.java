@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -130,7 +131,7 @@ public class FavoritosTest {
 	@Test
 	public void conElMapaEncendidoLaFavoritaSeConsultaEnElMapa() throws Exception {
 		pedirNombre(arribosDe("P2001", "MITRE", "RIVADAVIA", 12, "102"), "club");
-		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("mapa", 1).commit();
+		Dispositivo.app().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putInt("mapa", 1).commit();
 		ListaFavoritos lista = Robolectric.buildActivity(ListaFavoritos.class).setup().get();
 		shadowOf(lista.getListView()).performItemClick(0);
 		Dispositivo.esperarPantalla();

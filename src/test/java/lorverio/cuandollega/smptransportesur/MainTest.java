@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
@@ -85,7 +86,7 @@ public class MainTest {
 		}
 		assertEquals(hoy[3] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_max)).getText().toString());
 		assertEquals(hoy[4] + "\u00baC", ((TextView) inicio.findViewById(R.id.clima_min)).getText().toString());
-		assertEquals(hoy[2], inicio.getSharedPreferences("MisPreferencias", 0).getString("CLIMA", ""));
+		assertEquals(hoy[2], inicio.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getString("CLIMA", ""));
 		assertNotNull(inicio.findViewById(R.id.imageViewClima).getBackground());
 
 		// Al girar, la pantalla se rehace con el clima a la vista y sin el botón de noticias.
@@ -105,15 +106,15 @@ public class MainTest {
 		} finally {
 			Util.URL_CLIMA_CIUDAD = feed;
 		}
-		assertEquals("17C", inicio.getSharedPreferences("MisPreferencias", 0).getString("MAXIMA", ""));
-		assertEquals("11C", inicio.getSharedPreferences("MisPreferencias", 0).getString("MINIMA", ""));
+		assertEquals("17C", inicio.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getString("MAXIMA", ""));
+		assertEquals("11C", inicio.getSharedPreferences("MisPreferencias", Context.MODE_PRIVATE).getString("MINIMA", ""));
 	}
 
 	@Test
 	public void unaRespuestaMenosUnoAlActualizarLasLineasMuestraElMensajeDelServidor() throws Exception {
 		// Un arranque posterior (la limpieza inicial ya se hizo) con una entidad que el servidor no tiene.
 		Util.SavePreferences("LIMPIEZADB", "false", Dispositivo.app());
-		Dispositivo.app().getSharedPreferences("datos", 0).edit().putInt("entidad", 99).commit();
+		Dispositivo.app().getSharedPreferences("datos", Context.MODE_PRIVATE).edit().putInt("entidad", 99).commit();
 		Dispositivo.abrirInicio();
 		Dispositivo.esperar(() -> "No existen lineas para la entidad 99".equals(ShadowToast.getTextOfLatestToast()));
 	}

@@ -148,7 +148,7 @@ public class ListaActividad extends ListActivity {
 					
 					case Configuration.ORIENTATION_PORTRAIT:
 					 
-					 if (Build.VERSION.SDK_INT<8)
+					 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
 					 {
 						 
 						 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -170,7 +170,7 @@ public class ListaActividad extends ListActivity {
 					
 					case Configuration.ORIENTATION_LANDSCAPE:
 					 
-					 if (Build.VERSION.SDK_INT<8)
+					 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
 					 {
 						 setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
 					 } else {

@@ -105,7 +105,7 @@ public class PreferenceActividad extends PreferenceActivity {
  					
  					case Configuration.ORIENTATION_PORTRAIT:
  					 
- 					 if (Build.VERSION.SDK_INT<8)
+ 					 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
  					 {
  						 
  						 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT );
@@ -127,7 +127,7 @@ public class PreferenceActividad extends PreferenceActivity {
  					
  					case Configuration.ORIENTATION_LANDSCAPE:
  					 
- 					 if (Build.VERSION.SDK_INT<8)
+ 					 if (Build.VERSION.SDK_INT<Build.VERSION_CODES.FROYO)
  					 {
  						 setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
  					 } else {

@@ -110,12 +110,12 @@ public class ProcesaRecursos {
 		        	Main.arrayList_Ruta = new ArrayList<PuntosRuta>();
 		        	
 		        	// The points result is ignored; only the stops pass decides the return value.
-		        	subproceso_recorridoRuta(recurso_ruta, 10,codLinea);
+		        	subproceso_recorridoRuta(recurso_ruta, SUBPROCESO_RUTA,codLinea);
 		        	
 		        	Main.arrayList_Paradas = new ArrayList<Parada>();
 
 		        	
-		        	return subproceso_recorridoRuta(recurso_paradas, 11,codLinea);
+		        	return subproceso_recorridoRuta(recurso_paradas, SUBPROCESO_PARADAS,codLinea);
 		        	
 				}else{
 					// Any reply not starting with "0|" or "1|" leaves aux1 empty, so aux holds one
@@ -386,8 +386,8 @@ public class ProcesaRecursos {
 	}
 	
 	/**
-	 * Fills Main.arrayList_Ruta (10) or Main.arrayList_Paradas (11); callers must create the list
-	 * first.
+	 * Fills Main.arrayList_Ruta (SUBPROCESO_RUTA) or Main.arrayList_Paradas (SUBPROCESO_PARADAS);
+	 * callers must create the list first.
 	 */
 	private static int subproceso_recorridoRuta(String recursoRuta, int subprocesoRuta, int codLinea){
 		

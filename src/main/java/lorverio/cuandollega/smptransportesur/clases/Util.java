@@ -240,9 +240,8 @@ public class Util extends Activity {
 	 * 
 	 * */
 	public static void SavePreferences(String key, String value, Context c) {
-		// Mode 0 is MODE_PRIVATE; commit writes synchronously, so this blocks the calling thread
-		// until stored.
-		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, 0);
+		// commit writes synchronously, so this blocks the calling thread until stored.
+		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -252,7 +251,7 @@ public class Util extends Activity {
 	 * Guarda la preferencia por clave y valor para el clima
 	 */
 	public static void SavePreferencesClima(String key, String value, Context c) {
-		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, 0);
+		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString(key, value);
 		editor.commit();
@@ -263,7 +262,7 @@ public class Util extends Activity {
 	 * defecto que se lo indica.
 	 */
 	public static String LoadPreferences(String key, String value, Context c) {
-		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, 0);
+		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, Context.MODE_PRIVATE);
 		return settings.getString(key, value);
 	}
 
@@ -271,7 +270,7 @@ public class Util extends Activity {
 	 * Recupera la preferencia por clave para el clima
 	 */
 	public static String LoadPreferencesClima(String key, String value, Context c) {
-		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, 0);
+		SharedPreferences settings = c.getSharedPreferences(sharedPrefkey, Context.MODE_PRIVATE);
 		return settings.getString(key, value);
 	}
 	
@@ -530,10 +529,8 @@ public class Util extends Activity {
 			}
 		});
 
-		// Case 2 is PROCESO_MUESTRAPARADA and case 1 is PROCESO_MUESTRAPARADA_DESDE_FAVORITOS; -1
-		// as the rule value means the rule is true.
 		switch (proceso) {
-		case 2:
+		case PROCESO_MUESTRAPARADA:
 
 			break;
 		case Util.PROCESO_MUESTRAPARADA_PARADA_INEXISTENTE:
@@ -541,15 +538,15 @@ public class Util extends Activity {
 			imb_com.setVisibility(View.GONE);
 			imb_actualizar.setVisibility(View.GONE);
 			break;
-		case 1:
+		case PROCESO_MUESTRAPARADA_DESDE_FAVORITOS:
 			imb_fav.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams l1 = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l1.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(l1);
 			RelativeLayout.LayoutParams l2 = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l2.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(l2);
 			break;
 
@@ -557,11 +554,11 @@ public class Util extends Activity {
 			imb_fav.setVisibility(View.GONE);
 			RelativeLayout.LayoutParams l1xx = (RelativeLayout.LayoutParams) pb_cargando
 					.getLayoutParams();
-			l1xx.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l1xx.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			pb_cargando.setLayoutParams(l1xx);
 			RelativeLayout.LayoutParams l2xx = (RelativeLayout.LayoutParams) imb_actualizar
 					.getLayoutParams();
-			l2xx.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			l2xx.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			imb_actualizar.setLayoutParams(l2xx);
 			imb_sonido.setVisibility(View.VISIBLE);
 			break;
