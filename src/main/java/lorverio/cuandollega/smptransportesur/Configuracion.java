@@ -172,7 +172,7 @@ public class Configuracion extends PreferenceActividad {
 			    sp = PreferenceManager.getDefaultSharedPreferences(mContext);
 				PreferenceManager.setDefaultValues(Configuracion.this, R.xml.preferencia, false);
 			   String sp_name = this.getPreferenceManager().getSharedPreferencesName() ;
-			   aceptarPreference = (Preference) findPreference("confirm");
+			   aceptarPreference = findPreference("confirm");
 				listp_pais = (ListPreference) findPreference(KEYPAIS);
 				listp_provincia = (ListPreference) findPreference(KEYPROVINCIA);
 				listp_ciudad = (ListPreference) findPreference(KEYCIUDAD);
@@ -709,7 +709,7 @@ public class Configuracion extends PreferenceActividad {
 					 	 listaLineasBD = new ArrayList<Linea>();
 			        	 listaLineasBD = manager.recuperarTodasLineas();
 			         	for(Iterator<Linea> iterator = listaLineasBD.iterator(); iterator.hasNext(); ){
-			         		Linea linea = (Linea) iterator.next();
+			         		Linea linea = iterator.next();
 			         		fechaUltima = linea.get_fechaUltimaGeneracion();			 		
 			         		break;
 			         	}
@@ -881,7 +881,7 @@ public class Configuracion extends PreferenceActividad {
 		 listaCalleBD = new ArrayList<Calle>();
         listaCalleBD = ControladorCalles.recuperarCalles();
 		for(Iterator<Calle> iterator = listaCalleBD.iterator(); iterator.hasNext(); ){
-		     Calle calle = (Calle) iterator.next();
+		     Calle calle = iterator.next();
 		     fechaUltima = calle.getFechaUltimaModificacion();			 		
 		     break;
 		  }
@@ -935,7 +935,7 @@ public class Configuracion extends PreferenceActividad {
 			calles_index_insert = 0;
 	 		// The count is taken after procesarRecursoInterno replaced Main.arrayList_Calles with
 	 		// the parsed streets.
-	 		calles_max_indexInsert = Main.arrayList_Calles.size() - 0;
+	 		calles_max_indexInsert = Main.arrayList_Calles.size();
 			// Inserta una calle por paso y se vuelve a programar hasta terminar
 			th_controlProceso3_calles = new Thread(){
 				@Override

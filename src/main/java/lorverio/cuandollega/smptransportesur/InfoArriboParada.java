@@ -118,7 +118,7 @@ public class InfoArriboParada extends FragmentActivity	{
 		arribo = bundle.getString("textoArribo");
 		proceso = bundle.getInt("proceso");
 
-		viene_parada_cercana = (boolean) intent.getBooleanExtra("viene_parada_cercana", false);
+		viene_parada_cercana = intent.getBooleanExtra("viene_parada_cercana", false);
 
 		infoArriboTitle.setText(title);
 		infoArriboText.setText(arribo);
@@ -641,7 +641,7 @@ public class InfoArriboParada extends FragmentActivity	{
 					if(Main.ListadoS != null && Main.ListadoS.size() > 0){
 						primerosArribosXbandera.clear();
 						primerosArribosXbandera.add(Main.ListadoS.get(0));
-						for(ProximoArribo unArribo : (List<ProximoArribo>) Main.ListadoS){
+						for(ProximoArribo unArribo : Main.ListadoS){
 
 							msjArriboAcualizado.append(unArribo.getLinea() + " "
 									+ unArribo.getBandera() +" "+ unArribo.getArribo()); 

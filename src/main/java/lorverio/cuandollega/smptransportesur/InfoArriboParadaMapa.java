@@ -258,8 +258,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							// The replace turns a decimal comma into a dot, because
 							// Double.parseDouble accepts only a dot.
-							String lat = Main.ListadoS.get(i).getLatitud().toString().replace(",", ".");
-							String lon = Main.ListadoS.get(i).getLongitud().toString().replace(",", ".");
+							String lat = Main.ListadoS.get(i).getLatitud().replace(",", ".");
+							String lon = Main.ListadoS.get(i).getLongitud().replace(",", ".");
 							// A coordinate that cannot be parsed only shows a toast; the row is
 							// skipped and the loop goes on with the next one.
 							try {
@@ -300,8 +300,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							Bitmap icon = factory.makeIcon();
 
-							String lat = Main.ListadoS.get(i).getLatitud().toString().replace(",", ".");
-							String lon = Main.ListadoS.get(i).getLongitud().toString().replace(",", ".");
+							String lat = Main.ListadoS.get(i).getLatitud().replace(",", ".");
+							String lon = Main.ListadoS.get(i).getLongitud().replace(",", ".");
 
 							try {
 								marker = mMap.addMarker(new MarkerOptions()
@@ -336,8 +336,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 							Bitmap icon1 = factory.makeIcon();
 
-							String lat1 = Main.ListadoS.get(i).getLatParada().toString().replace(",", ".");
-							String lon1 = Main.ListadoS.get(i).getLongParada().toString().replace(",", ".");
+							String lat1 = Main.ListadoS.get(i).getLatParada().replace(",", ".");
+							String lon1 = Main.ListadoS.get(i).getLongParada().replace(",", ".");
 							try {
 								markerParada = mMap.addMarker(new MarkerOptions()
 										.position(new LatLng(Double.parseDouble(lat1), Double.parseDouble(lon1)))

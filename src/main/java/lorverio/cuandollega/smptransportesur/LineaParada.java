@@ -96,7 +96,7 @@ public class LineaParada extends Activity {
 		
 		sp_linea.setOnItemSelectedListener(listener);
 
-		btnConsultar2 = (View) findViewById(R.id.btnConsultar);
+		btnConsultar2 = findViewById(R.id.btnConsultar);
 		btnConsultar2.setOnClickListener(btnConsultarOnClickListener);
 }
 

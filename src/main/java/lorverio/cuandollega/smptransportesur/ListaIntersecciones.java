@@ -206,7 +206,6 @@ public class ListaIntersecciones extends ListaActividad implements Comparator<In
 			Toast.makeText(mContext, getString(R.string.mensajenoexisteconexion), Toast.LENGTH_SHORT).show();
 			return;
 		} else if (Main.arrayList_Calles.size() > 0) {
-			new Intent();
 			Interseccion local = (Interseccion) parent.getItemAtPosition(position);
 
 			codigoInter = local.getCodigoInterseccion();

@@ -1158,8 +1158,7 @@ public class Main extends Actividad // Actividad
 
 	public void mostrarMensajeCargando() {
 		mostrarVisilayoutCargandoClima();
-		String auxtxt = "Clima, cargando datos . . .";
-		nuevaMarkesina1 = auxtxt;
+		nuevaMarkesina1 = "Clima, cargando datos . . .";
 		String mensajedefault = mContext.getResources().getString(
 				R.string.markesina_default1)
 				+ ""
@@ -1390,7 +1389,7 @@ public class Main extends Actividad // Actividad
 
 	private void mensajeSinConexion() {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle(String.valueOf(getString(R.string.app_name)));
+		builder.setTitle(getString(R.string.app_name));
 		builder.setMessage(getString(R.string.mensajenoexisteconexion))
 				.setPositiveButton(R.string.si,
 						new DialogInterface.OnClickListener() {

@@ -222,19 +222,19 @@ public class MapaSoloRecorrido extends FragmentActivity {
 				final List<String> listCodBanderaAMostrar = new ArrayList<String>();
 
 				String codBandera = listaRecorrido.get(0).getDesc()
-						.toString().split(";")[0];
+						.split(";")[0];
 				listDescBanderaAMostrar.add(listaRecorrido.get(0).getDesc()
-						.toString().split(";")[1]);
+						.split(";")[1]);
 				listCodBanderaAMostrar.add(listaRecorrido.get(0).getDesc()
-						.toString().split(";")[0]);
+						.split(";")[0]);
 				// Only a change of code from the previous row adds a new entry, so the list has
 				// one entry per run of equal codes; the same code in two runs that are not next to
 				// each other is listed twice.
 				for (final ObjetoRecorrido ora : listaRecorrido) {
 					if (!codBandera.equals(ora.getDesc().split(";")[0])) {
 						listDescBanderaAMostrar.add(ora.getDesc()
-								.toString().split(";")[1]);
-						listCodBanderaAMostrar.add(ora.getDesc().toString()
+								.split(";")[1]);
+						listCodBanderaAMostrar.add(ora.getDesc()
 								.split(";")[0]);
 
 						codBandera = ora.getDesc().split(";")[0];

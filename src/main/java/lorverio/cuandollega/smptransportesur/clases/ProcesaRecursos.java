@@ -434,7 +434,7 @@ public class ProcesaRecursos {
                         
                         String fechaActual = String.valueOf(new Date().getTime());
                         
-            		    PuntosRuta puntosRuta = new PuntosRuta(0, (int)pointx,(int)pointy,fechaActual,color,codLinea);
+            		    PuntosRuta puntosRuta = new PuntosRuta(0, pointx,pointy,fechaActual,color,codLinea);
             		    
 			            Main.arrayList_Ruta.add(puntosRuta);		        		                                
 

@@ -19,9 +19,7 @@ public class ControladorCalles {
 	}
 
 	public static ArrayList<Calle> recuperarCalles() {
-		ArrayList <Calle> vCalles = new ArrayList <Calle> ();
-		// The empty list built first is discarded; the catalog's list is returned.
-		return vCalles = CatalogoCalles
+		return CatalogoCalles
 				.RecuperarCalles();
 	}
 	/**

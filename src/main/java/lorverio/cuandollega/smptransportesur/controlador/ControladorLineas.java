@@ -20,8 +20,7 @@ public class ControladorLineas {
 
 
 	public static ArrayList<Linea> recuperarLineas() {
-		ArrayList <Linea> vLineas = new ArrayList <Linea> ();
-		return vLineas = CatalogoLineas
+		return CatalogoLineas
 				.RecuperarLinea();
 	}
 	

@@ -17,17 +17,11 @@ public class ControladorParadas {
 	}
 
 	public static ArrayList<Parada> recuperarParadas(){
-		ArrayList<Parada> resultado = new ArrayList<Parada>();
-
-		resultado = CatalogoParadas.RecuperarParadas();
-		return resultado;
+		return CatalogoParadas.RecuperarParadas();
 	}
 
 	public static ArrayList<Parada> RecuperarParadasPorCodigoLinea(int codLinea){
-		ArrayList<Parada> resultado = new ArrayList<Parada>();
-		resultado = CatalogoParadas.RecuperarParadasPorCodigoLinea(codLinea);
-		
-		return resultado;
+		return CatalogoParadas.RecuperarParadasPorCodigoLinea(codLinea);
 	}
 
 	public static void EliminarParadas() {

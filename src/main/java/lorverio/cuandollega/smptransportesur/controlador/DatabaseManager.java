@@ -61,7 +61,7 @@ public class DatabaseManager {
 		int codigoLineaGrupo = -1;
 		try {
 			List<Linea> listLinea = null;
-			listLinea = (ArrayList<Linea>) getHelper().getLineaDao().queryForEq("_descripcion",
+			listLinea = getHelper().getLineaDao().queryForEq("_descripcion",
 					descripcion);
 			if (listLinea.size() > 0) {
 				codigoLineaGrupo = listLinea.get(0).get_codigo();
@@ -186,7 +186,7 @@ public class DatabaseManager {
 		Favoritos fav = null;
 		try {
 			List<Favoritos> f = null;
-			f = (ArrayList<Favoritos>) getHelper().getFavoritosDao().queryForEq("_nombre", nombre);
+			f = getHelper().getFavoritosDao().queryForEq("_nombre", nombre);
 			if (f.size() > 0) {
 				fav = f.get(0);
 			}

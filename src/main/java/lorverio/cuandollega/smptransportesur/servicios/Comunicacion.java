@@ -92,7 +92,6 @@ public class Comunicacion extends Service {
 
 			HttpPost httpost = new HttpPost(URL);
 			httpost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			System.currentTimeMillis();
 			HttpResponse response;
 			response = httpclient.execute(httpost);
 
