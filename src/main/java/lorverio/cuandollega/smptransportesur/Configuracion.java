@@ -256,9 +256,9 @@ public class Configuracion extends PreferenceActividad {
 								   arr_entryvalues_pais = new String[Main.arrayList_Pais.size()];
 								   
 								   int i = 0 ;
-									for (Pais Paises : Main.arrayList_Pais) {
-											arr_entries_pais[i] = Paises.get_nombrePais() ;
-											arr_entryvalues_pais[i] = String.valueOf(Paises.get_codigo()) ;
+									for (Pais unPais : Main.arrayList_Pais) {
+											arr_entries_pais[i] = unPais.get_nombrePais() ;
+											arr_entryvalues_pais[i] = String.valueOf(unPais.get_codigo()) ;
 											i++;
 										}
 							}
@@ -356,9 +356,9 @@ public class Configuracion extends PreferenceActividad {
 								arr_entries_provincia = new String[Main.arrayList_Provincia.size()];
 								arr_entryvalues_provincia = new String[Main.arrayList_Provincia.size()];
 								int j = 0 ;
-								for (Provincia Provincia : Main.arrayList_Provincia) {
-									arr_entries_provincia[j] = Provincia.get_nombreProvincia() ;
-									arr_entryvalues_provincia[j] = String.valueOf(Provincia.get_codigo()) ;
+								for (Provincia unaProvincia : Main.arrayList_Provincia) {
+									arr_entries_provincia[j] = unaProvincia.get_nombreProvincia() ;
+									arr_entryvalues_provincia[j] = String.valueOf(unaProvincia.get_codigo()) ;
 									j++;
 								}										
 							}
@@ -462,9 +462,9 @@ public class Configuracion extends PreferenceActividad {
 								arr_entries_ciudad = new String[Main.arrayList_Ciudad.size()];
 								arr_entryvalues_ciudad = new String[Main.arrayList_Ciudad.size()];
 								int k = 0;
-								for (Ciudad Ciudades : Main.arrayList_Ciudad) {
-									arr_entries_ciudad[k] = Ciudades.get_nombreCiudad() ;
-									arr_entryvalues_ciudad[k] = String.valueOf(Ciudades.get_codigo());
+								for (Ciudad unaCiudad : Main.arrayList_Ciudad) {
+									arr_entries_ciudad[k] = unaCiudad.get_nombreCiudad() ;
+									arr_entryvalues_ciudad[k] = String.valueOf(unaCiudad.get_codigo());
 									k++;
 								}										
 							}
@@ -810,13 +810,13 @@ public class Configuracion extends PreferenceActividad {
 		progressBuilder = new AlertDialog.Builder(this) ;
 
 		LayoutInflater layout = LayoutInflater.from(this) ;
-		View eulaLayout = layout.inflate(R.layout.actualizacion, null);
+		View actualizacionLayout = layout.inflate(R.layout.actualizacion, null);
 		
-		tv_textoSuperior = (TextView) eulaLayout.findViewById(R.id.actualizacion_text1);
-		tv_textoInferior = (TextView) eulaLayout.findViewById(R.id.actualizacion_text2);
-		prbar1 = (ProgressBar) eulaLayout.findViewById(R.id.actualizacion_progress);
-		prbar2 = (ProgressBar) eulaLayout.findViewById(R.id.actualizacion_progress2);
-		progressBuilder.setView(eulaLayout);
+		tv_textoSuperior = (TextView) actualizacionLayout.findViewById(R.id.actualizacion_text1);
+		tv_textoInferior = (TextView) actualizacionLayout.findViewById(R.id.actualizacion_text2);
+		prbar1 = (ProgressBar) actualizacionLayout.findViewById(R.id.actualizacion_progress);
+		prbar2 = (ProgressBar) actualizacionLayout.findViewById(R.id.actualizacion_progress2);
+		progressBuilder.setView(actualizacionLayout);
 		alertDialog = progressBuilder.create();
 		try {
 			// The builder is shown, which makes a second dialog. alertDialog, the one cancelled at

@@ -217,10 +217,10 @@ public class ConsultaPorVoz extends Activity {
 				/* El usuario pudo emitir la frase (sin cancelar el Intent)*/
 				if (resultCode == RESULT_OK && null != data) {
 					tv_shape.setVisibility(View.VISIBLE);
-					ArrayList<String> listado_arriba = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+					ArrayList<String> resultados = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 					// Only the first recognition candidate is used, upper-cased to match the
 					// stored favourite names.
-					nombreFavPorVoz = listado_arriba.get(0).toUpperCase();
+					nombreFavPorVoz = resultados.get(0).toUpperCase();
 					if(nombreFavPorVoz != null)
 						realizarConsultaPorVoz(nombreFavPorVoz);
 					else{

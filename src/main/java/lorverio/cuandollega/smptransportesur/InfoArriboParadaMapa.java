@@ -141,8 +141,8 @@ public class InfoArriboParadaMapa extends FragmentActivity {
 
 		fbReccoridos.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View arg0) {
-				RecuperarRecorridos RecuperarRecorridos=new RecuperarRecorridos();
-				RecuperarRecorridos.execute();
+				RecuperarRecorridos recuperarRecorridos=new RecuperarRecorridos();
+				recuperarRecorridos.execute();
 			}
 		});
 		

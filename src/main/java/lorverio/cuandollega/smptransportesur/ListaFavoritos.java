@@ -152,7 +152,7 @@ public class ListaFavoritos extends ListaActividad {
         
         lvFavoritos.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 
 				try {
@@ -163,9 +163,9 @@ public class ListaFavoritos extends ListaActividad {
 					
 					if(arrayList_favoritos.size()>0){
 						
-						identificadorParada = arrayList_favoritos.get(arg2).get_identificadorParada();
-						identificadorLinea = arrayList_favoritos.get(arg2).get_descripcionBandera();
-						codLinea = arrayList_favoritos.get(arg2).get_codigoLinea();						
+						identificadorParada = arrayList_favoritos.get(position).get_identificadorParada();
+						identificadorLinea = arrayList_favoritos.get(position).get_descripcionBandera();
+						codLinea = arrayList_favoritos.get(position).get_codigoLinea();						
 						
 						long tiempoRestanteParaConsultar = Util.tiempoRestanteParaConsultar(mContext);
 						new TareaSegundoPlano(false,tiempoRestanteParaConsultar).execute();

@@ -269,7 +269,7 @@ public class ListaParadas extends ListaActividad {
 			});
 
 			// fijarPantalla here is paired with liberarPantalla in onPostExecute. An exception
-			// before line 364 would leave the screen fixed.
+			// before that call would leave the screen fixed.
 			fijarPantalla();
 			dialog.show();
 			super.onPreExecute();

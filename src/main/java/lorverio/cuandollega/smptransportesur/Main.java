@@ -342,10 +342,10 @@ public class Main extends Actividad // Actividad
 										@Override
 										public void onClick(
 												DialogInterface dialogInterface,
-												int item, boolean b) {
+												int item, boolean marcado) {
 
 											if (conectado == true) {
-												if (b == true) {
+												if (marcado == true) {
 													SharedPreferences pref = getSharedPreferences(
 															"rss",
 															MODE_PRIVATE);
@@ -859,8 +859,8 @@ public class Main extends Actividad // Actividad
 								sendIntent.putExtra("sms_body",
 										messageText);
 								startActivity(sendIntent);
-							} catch (ActivityNotFoundException A) {
-								A.printStackTrace();
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
 								Toast.makeText(getApplicationContext(),
 										getResources().getString(
 												R.string.no_anda),
@@ -876,16 +876,16 @@ public class Main extends Actividad // Actividad
 							break;
 						case R.id.main_linearLayaut_compartir:
 							/* --- Compartir Aplicacion --- */ // Intent SEND
-							final Intent ndInte = new Intent(Intent.ACTION_SEND);
-							ndInte.putExtra(
+							final Intent intentCompartir = new Intent(Intent.ACTION_SEND);
+							intentCompartir.putExtra(
 									Intent.EXTRA_TEXT,
 									Util.URL_COMPARTIR_APP);
-							ndInte.setType("text/plain");
+							intentCompartir.setType("text/plain");
 
 							// NEW_TASK is needed on both intents because the chooser is started
 							// from the application context, not from this activity.
-							ndInte.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-							Intent i = Intent.createChooser(ndInte,
+							intentCompartir.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							Intent i = Intent.createChooser(intentCompartir,
 									mContext.getResources().getString(
 											R.string.seleccione_aplicacion));
 
@@ -1483,15 +1483,15 @@ public class Main extends Actividad // Actividad
 		Titulo = text.toString();
 		Descripcion = getString(R.string.notificationDesc);
 		// Set the icon, scrolling text and timestamp
-		EstadoTelefono clase = new EstadoTelefono();
+		EstadoTelefono estadoTelefono = new EstadoTelefono();
 		Notification notification;
-		if (clase.checkInternetConnection(mContext)
-				&& !clase.isConectedWifi(mContext)) {
+		if (estadoTelefono.checkInternetConnection(mContext)
+				&& !estadoTelefono.isConectedWifi(mContext)) {
 
 			notification = new Notification(R.drawable.notificiacion, text,
 					System.currentTimeMillis());
-		} else if (clase.checkInternetConnection(mContext)
-				&& clase.isConectedWifi(mContext)) {
+		} else if (estadoTelefono.checkInternetConnection(mContext)
+				&& estadoTelefono.isConectedWifi(mContext)) {
 			notification = new Notification(R.drawable.notificiacion, text,
 					System.currentTimeMillis());
 		} else {
@@ -1746,10 +1746,10 @@ public class Main extends Actividad // Actividad
 			proceso = -1;
 			int i = 0;
 
-			for (Pais Paises : arrayList_Pais) {
+			for (Pais unPais : arrayList_Pais) {
 				// A partial match counts: the server name must contain the geocoded name in upper
 				// case. The first match wins, so list order matters.
-				if (Paises.get_nombrePais().contains(pais.toUpperCase())) { // cargando
+				if (unPais.get_nombrePais().contains(pais.toUpperCase())) { // cargando
 																			// el
 																			// Codigo
 																			// del
@@ -1758,7 +1758,7 @@ public class Main extends Actividad // Actividad
 																			// los
 																			// paises
 																			// cargados.
-					idPais = String.valueOf(Paises.get_codigo());
+					idPais = String.valueOf(unPais.get_codigo());
 					proceso = 0;
 					break;
 				}
@@ -1795,11 +1795,11 @@ public class Main extends Actividad // Actividad
 
 					proceso = -1;
 					i = 0;
-					for (Provincia Provincias : arrayList_Provincia) {
-						if (Provincias.get_nombreProvincia().contains(
+					for (Provincia unaProvincia : arrayList_Provincia) {
+						if (unaProvincia.get_nombreProvincia().contains(
 								provincia.toUpperCase())) {
 
-							idProvincia = String.valueOf(Provincias
+							idProvincia = String.valueOf(unaProvincia
 									.get_codigo());
 							proceso = 0;
 							// cargando la provincia actual del dispositivo
@@ -1843,11 +1843,11 @@ public class Main extends Actividad // Actividad
 					if (proceso == 0) {
 						proceso = -1;
 						isUbicadoCiudad = false;
-						for (Ciudad Ciudades : arrayList_Ciudad) {
-							if (Ciudades.get_nombreCiudad().contains(
+						for (Ciudad unaCiudad : arrayList_Ciudad) {
+							if (unaCiudad.get_nombreCiudad().contains(
 									ciudad.toUpperCase())) {
 
-								idCiudad = String.valueOf(Ciudades.get_codigo());
+								idCiudad = String.valueOf(unaCiudad.get_codigo());
 								// cargando la Ciudad actual de la localizacion
 								// del
 								// dispositivo
@@ -2543,7 +2543,7 @@ public class Main extends Actividad // Actividad
 			// The same 120000 ms default as the splash check makes a first run always load.
 			long ultimaHoraMostradoRss = pref.getLong("FechaRss",
 					(1000 * 60 * 2));
-			long tiempoDesdeUltimoSplah = (horaActual - ultimaHoraMostradoRss);
+			long tiempoDesdeUltimoRss = (horaActual - ultimaHoraMostradoRss);
 
 			SharedPreferences prefs = getSharedPreferences("rss", MODE_PRIVATE);
 			Clarín = prefs.getBoolean("Clarín", false);
@@ -2554,7 +2554,7 @@ public class Main extends Actividad // Actividad
 
 			// Each enabled source appends its headlines to rssFeed in a fixed order, and each one
 			// stamps FechaRss on its own.
-			if (tiempoDesdeUltimoSplah > esperaentreconsulta) {
+			if (tiempoDesdeUltimoRss > esperaentreconsulta) {
 
 				result = null;
 				// LECTURA DE RSS

@@ -119,12 +119,12 @@ public class ConsultaPorLineaTest {
 		ListaParadas paradas = mostrada(despues(ListaParadas.class));
 		tocar(paradas, 0);
 
-		InfoArriboParadaMapa mapa = despues(InfoArriboParadaMapa.class);
+		InfoArriboParadaMapa pantalla = despues(InfoArriboParadaMapa.class);
 		Dispositivo.esperar(() -> true);
-		GoogleMap stand = ((SupportMapFragment) mapa.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+		GoogleMap mapa = ((SupportMapFragment) pantalla.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 		// Un colectivo y la parada P2001 (MITRE Y RIVADAVIA) por cada bandera de la 102.
-		assertEquals(4, stand.getMarkers().size());
-		assertEquals(new LatLng(-34.87, -58.39), stand.getCameraPosition().target);
+		assertEquals(4, mapa.getMarkers().size());
+		assertEquals(new LatLng(-34.87, -58.39), mapa.getCameraPosition().target);
 
 		paradas.onBackPressed();
 		esquinas = mostrada(Dispositivo.siguiente(ListaIntersecciones.class));

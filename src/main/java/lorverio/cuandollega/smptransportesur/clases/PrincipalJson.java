@@ -123,11 +123,7 @@ public class PrincipalJson {
 		return puntos;
 	}
 
-	/**
-	 * Despite its name this overload sets puntos, not arribos; the two setArribos overloads are
-	 * picked by argument type.
-	 */
-	public void setArribos(PuntosJson[] puntos) {
+	public void setPuntos(PuntosJson[] puntos) {
 		this.puntos = puntos;
 	}
 	

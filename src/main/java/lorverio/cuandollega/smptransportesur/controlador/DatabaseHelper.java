@@ -31,7 +31,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	private static final int DATABASE_VERSION = 1;
 
 	// the DAO object we use to access the Favoritos table
-	private RuntimeExceptionDao<Favoritos, Integer> daoUsuario = null;
+	private RuntimeExceptionDao<Favoritos, Integer> runtimeDaoFavoritos = null;
 	// DAOs de Linea y Favoritos que usa DatabaseManager
 	private Dao<Linea, Integer> lineaDao = null;
 	private Dao<Favoritos, Integer> favoritosDao = null;
@@ -71,11 +71,11 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * Devuelve el DAO de Favoritos de la base de datos
 	 * @return DAO de Favoritos (se crea la primera vez y luego se reutiliza)
 	 */
-	public RuntimeExceptionDao<Favoritos,Integer> getDaoUsuario() {
-		if (daoUsuario == null) {
-			daoUsuario = getRuntimeExceptionDao(Favoritos.class);
+	public RuntimeExceptionDao<Favoritos,Integer> getRuntimeDaoFavoritos() {
+		if (runtimeDaoFavoritos == null) {
+			runtimeDaoFavoritos = getRuntimeExceptionDao(Favoritos.class);
 		}
-		return daoUsuario;
+		return runtimeDaoFavoritos;
 	}
 
 	/**
@@ -122,17 +122,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	
 	/**
 	 * Recibe un objeto Favoritos y lo entrega a la capa de persistencia para crear y guardar un nuevo registro
-	 * @param u: objeto de Favoritos que se entregara a la capa de persistencia
+	 * @param favorito: objeto de Favoritos que se entregara a la capa de persistencia
 	 * @return la cantidad de registros creados en la base de datos
 	 */	
-	public int addData(Favoritos u){		
+	public int addData(Favoritos favorito){		
 		DatabaseHelper dbh;
 		RuntimeExceptionDao<Favoritos,Integer> daoFav;    	
 		int i=0;
     	
     	dbh=DatabaseHelper.getInstance(mContext);	        
-		daoFav=dbh.getDaoUsuario(); // obtenemos el DAO correspondiente al modelo Favoritos
-		i=daoFav.create(u); 		
+		daoFav=dbh.getRuntimeDaoFavoritos(); // obtenemos el DAO correspondiente al modelo Favoritos
+		i=daoFav.create(favorito); 		
 		dbh.close();   		// cerramos la base de datos
 		
 		return i;
@@ -142,7 +142,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public void close() {
 		super.close();
 		_helperInstance = null;
-		daoUsuario = null;
+		runtimeDaoFavoritos = null;
 		lineaDao = null;
 		favoritosDao = null;
 	}
