@@ -996,8 +996,9 @@ public class Configuracion extends PreferenceActividad {
 					String aux1 = "";
 					
 					// A "0|" prefix means data follows up to the "<!DOCTYPE" marker. If the marker
-					// is missing, indexOf gives -1 and substring throws, which yields -1. Any
-					// other prefix leaves aux1 empty, so the list is emptied and 0 is returned.
+					// is missing, indexOf gives -1 and substring throws, which yields -1. "1|"
+					// returns -1; any other prefix leaves aux1 empty, so the list is emptied and 0 is
+					// returned.
 					if (resultado.substring(0, 2).contains("0|")) {
 						aux1 = resultado.substring(2,resultado.indexOf("<!DOCTYPE")).trim();
 					} else if (resultado.substring(0, 2).contains("1|")) {
@@ -1126,8 +1127,8 @@ public class Configuracion extends PreferenceActividad {
 	public void iniciarActivityMain() {
         Intent intent = new Intent();
 		intent.setClass(mContext, Main.class);
-		// CLEAR_TOP reuses an existing Main in the task, removing the activities above it, instead
-		// of stacking a new one.
+		// CLEAR_TOP removes the activities above an existing Main in the task; without SINGLE_TOP
+		// that Main is created again.
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity (intent); 
 		    Configuracion.this.overridePendingTransition(R.anim.zoom_back_in,R.anim.zoom_back_out);

@@ -60,8 +60,8 @@ public class ConfiguracionMapa extends Activity {
 		// already being inflated.
 		setContentView(R.layout.configuracion);
 		super.onCreate(savedInstanceState);
-		// The application context is kept in a static so the background task and the Play services
-		// check do not hold on to this activity.
+		// The application context is kept in a static for the Play services check, the database and
+		// the toasts.
 		mContext = getApplicationContext();
 
 		initToolbar();

@@ -264,8 +264,8 @@ public class ConsultaPorVoz extends Activity {
 		try {
 			final HashMap<String, String> params = new HashMap<String, String>(); // elemento o beans Clave/Valor.
 	        params.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "finaliza_voz");
-	        // tts is assigned before onInit runs, and onInit uses that field, so a silenciar()
-	        // call in between leaves it null inside the callback.
+	        // onInit reads the tts field, not its own engine, so a newer call's engine is the one
+	        // used.
 	        tts = new TextToSpeech(getApplicationContext(), new TextToSpeech.OnInitListener() {
 				@Override
 				public void onInit(int status) {

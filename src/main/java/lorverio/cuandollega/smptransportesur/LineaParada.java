@@ -124,9 +124,8 @@ public class LineaParada extends Activity {
 	}
 
 	/**
-	 * Any exception from the database read is swallowed, leaving the shared list as the empty list
-	 * or whatever recuperarTodasLineas returned, possibly null; a null then fails in the
-	 * background task and is reported through procesado = false.
+	 * Any exception from the database read is swallowed, leaving the shared list empty;
+	 * recuperarTodasLineas never returns null.
 	 */
 	private void cargarListaDB() {
 		Main.arrayList_Lineas = new ArrayList<Linea>();
@@ -145,8 +144,8 @@ public class LineaParada extends Activity {
 		@Override
 		public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 			
-			// Position 0 is treated as "no line chosen", so the query button refuses to run until
-			// another entry is picked.
+			// Position 0 clears identificadorLinea here; the query button reads the selection again
+			// itself.
 			int ind = position;
 			if (ind == 0) {
 				identificadorLinea = "";

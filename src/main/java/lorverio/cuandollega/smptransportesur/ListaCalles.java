@@ -389,8 +389,8 @@ public class ListaCalles extends ListaActividad implements Comparator<Calle> {
 				intent.setClass(this, ListaIntersecciones.class);
 				startActivity(intent);
 				overridePendingTransition(R.anim.zoom_forward_in, R.anim.zoom_forward_out);
-				// The line code and description are passed along so the next screen can come back
-				// here with "backPressed" and no new query.
+				// The line code and description are passed for the next screen's query and
+				// subtitle.
 				finish();
 			}
 		}

@@ -433,7 +433,7 @@ public class ListaFavoritos extends ListaActividad {
 
             try {
 
-            	// When the list holds only the placeholder row, the context menu does nothing.
+            	// With no favourites get(0) throws, and the catch below returns false.
             	if(arrayList_favoritos.get(0).get_identificador().equals(getString(R.string.no_existe_ninguna_parada))){
 
             		return r;
@@ -952,10 +952,10 @@ public class ListaFavoritos extends ListaActividad {
 			}
 			else if(proceso == -9){
 				
-				// In doInBackground, proceso stays 0 when the connection check passes but ListadoS
-				// comes back null or empty, so this branch runs on that result too; -1 means no
-				// connection, -2 carries the server's own message in the first arribo, -5 an
-				// exception, -9 an empty-data marker.
+				// In doInBackground, proceso keeps its initial -1 when the connection check passes
+				// but ListadoS comes back null or empty, so that result shows the no-connection
+				// message; -1 means no connection, -2 carries the server's own message in the
+				// first arribo, -5 an exception, -9 an empty-data marker.
 				Toast.makeText(mContext, getString(R.string.mensajedatosvacios) , Toast.LENGTH_LONG).show();
 			}
 			else {

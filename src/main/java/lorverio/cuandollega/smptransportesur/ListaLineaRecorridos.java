@@ -213,9 +213,8 @@ public class ListaLineaRecorridos extends ListaActividad implements
 		try {
 			
 			listaLineasBD = new ArrayList<Linea>();
-			// Any failure in reading or sorting is swallowed; listaLineasBD then keeps the empty
-			// list from the line above, or the previous result if the failure came later, and the
-			// screen shows no rows instead of crashing.
+			// Errors are caught inside; a failed sort gives null, which the null check below skips,
+			// and the screen shows no rows instead of crashing.
 			listaLineasBD = Ordenar.ordenarLineas(manager
 					.recuperarTodasLineas());
 
@@ -302,8 +301,8 @@ public class ListaLineaRecorridos extends ListaActividad implements
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.iconrowpro, null);
 			}
-			// items is the list passed to the constructor, not the list the adapter adds to, so
-			// rows are read from that list by position.
+			// items is the list passed to the constructor, the one m_adapter.add fills, so rows are
+			// read from that list by position.
 			Linea o = items.get(position); 
 			if (o != null) {
 

@@ -201,7 +201,7 @@ public class ListaLineas extends ListaActividad implements
 
 		try {
 			listaLineasBD = new ArrayList<Linea>();
-			// Errors while reading or sorting are ignored, leaving an empty or earlier list so the
+			// Errors are caught inside; a failed sort gives null, which the check below skips, so the
 			// screen shows no rows instead of failing.
 			listaLineasBD = Ordenar.ordenarLineas(manager
 					.recuperarTodasLineas());
@@ -275,8 +275,8 @@ public class ListaLineas extends ListaActividad implements
 				LayoutInflater vi = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				v = vi.inflate(R.layout.iconrowpro, null);
 			}
-			// Reads from the list given to the constructor, which is not the list rows are added
-			// to after a reload.
+			// Reads from the list given to the constructor, which m_adapter.add fills on each
+			// reload.
 			Linea o = items.get(position); 
 			if (o != null) {
 

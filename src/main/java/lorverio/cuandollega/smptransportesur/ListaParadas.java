@@ -370,10 +370,8 @@ public class ListaParadas extends ListaActividad {
 
 				int proc = 0;
 
-				// Index 0 is read without a size check, so an empty or null ListadoS reaching this
-				// branch throws here. That happens when the server answers with an empty list, or
-				// when doInBackground fails before setting proceso; proceso then stays -1 only if
-				// nothing assigned it.
+				// Index 0 is read without a size check; an empty or null ListadoS keeps proceso at -1
+				// and never gets here.
 				if (Main.ListadoS.get(0).getArribo().contains(getResources().getString(R.string.no_se_puede_realizar_consulta)) ||
 						Main.ListadoS.get(0).getArribo().contains("1|Error")) {
 					proc = 1;

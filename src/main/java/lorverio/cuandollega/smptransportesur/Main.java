@@ -465,8 +465,8 @@ public class Main extends Actividad // Actividad
 		isDebug = false;
 		// --- Handler que maneja la conexion con el servidor ----//
 		handler_conexion = new Handler() {
-			// Any message closes the progress dialog. Only what == 0, sent after the retries run
-			// out, also shows the connection toast.
+			// Any message closes the progress dialog. what == 0 would also show the connection toast,
+			// but th_conexion never sends it.
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 
@@ -532,7 +532,8 @@ public class Main extends Actividad // Actividad
 
 		handler_conexion.postAtTime(th_conexion, 100);
 
-		// NUEVO is set to "true" only after ubicarAplicacionEnCiudad registers a user.
+		// NUEVO is set to "true" by ubicarAplicacionEnCiudad, by the settings screen and when lines
+		// are parsed.
 		String aux = Util.LoadPreferences("NUEVO", "false", mContext);
 		String isAtajoVoz = Util.LoadPreferences("ISBUSQVOZ", "false", mContext);
 	

@@ -319,9 +319,8 @@ public class MapaSoloRecorrido extends FragmentActivity {
 				for (int j = 0; j < listSeleccionado.size(); j++) {
 					if (listaRecorrido.get(i).getDesc()
 							.equals(listSeleccionado.get(j))) {
-						// This list is never cleared, so pressing "Mostrar" a second time (with a
-						// new selection added on top of the old one) draws the earlier routes
-						// again.
+						// This list is never cleared; the route dialog, and so this method, runs
+						// once per screen.
 						listaSeleccionadoCompleto.add(listaRecorrido.get(i));
 					}
 				}
@@ -364,8 +363,6 @@ public class MapaSoloRecorrido extends FragmentActivity {
 						cod = listaSeleccionadoCompleto.get(k).getDesc();
 						line = new PolylineOptions();
 
-						// Starting the new line with the current point makes the next run begin
-						// exactly where this one ends.
 						line.add(new LatLng(listaSeleccionadoCompleto.get(k)
 								.getLat(), listaSeleccionadoCompleto.get(k)
 								.getLon()));

@@ -4,8 +4,8 @@ import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
 
 /**
- * Persisted by ORMLite in table "Linea"; _codigo is the primary key, so saving two lines with the
- * same code overwrites one row.
+ * Persisted by ORMLite in table "Linea"; _codigo is the primary key, so a second line with the
+ * same code is refused.
  */
 @DatabaseTable(tableName = "Linea")
 public class Linea {

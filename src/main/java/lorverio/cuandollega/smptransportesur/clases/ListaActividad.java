@@ -72,7 +72,8 @@ public class ListaActividad extends ListActivity {
   }
   
   /**
-   * Opsel is compared with menu ids such as MENU_SALIR; any other value does nothing.
+   * Opsel is compared with menu ids such as MENU_SALIR; menu is always null, so no value does
+   * anything.
    */
   public static void ActivarMenuItem(int Opsel){
 		MenuItem menu = null;

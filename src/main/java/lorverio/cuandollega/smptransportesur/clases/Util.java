@@ -712,8 +712,8 @@ public class Util extends Activity {
 	public static String[] RecuperarBanderaPorLinea(String codLinea, Context contex) {
 
 		String resultadoBanderas;
-		// The list is replaced before the request, so on any failure callers see an empty list
-		// rather than the previous line's flags.
+		// The list is replaced before the request, so a failure never leaves the previous line's
+		// flags.
 		Actividad.ArrayList_banderas = new ArrayList<Bandera>();
 
 		Controlador recup_datos = new Controlador(contex);

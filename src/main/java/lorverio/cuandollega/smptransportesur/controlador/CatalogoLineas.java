@@ -105,8 +105,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 					consult = myDataBase.rawQuery(select, null);
 				}
 			}
-			// isLast is true only when the cursor has exactly one row, so a single line takes this
-			// branch and is not added; the method then returns an empty list.
+			// isLast is false on a fresh cursor, before its first row, so every row is read below.
 			if (consult.isLast()) {
 				consult.close();
 				myDataBase.close();
@@ -158,8 +157,7 @@ public class CatalogoLineas extends SQLiteOpenHelper {
 					consult = myDataBase.rawQuery(select, null);
 				}
 			}
-			// A single matching row also makes isLast true, so exactly one match returns -1, the
-			// same as no match.
+			// isLast is false on a fresh cursor, so any match is read below.
 			if (consult.isLast()) {
 				consult.close();
 				myDataBase.close();

@@ -105,7 +105,7 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Grouping by every column except the date collapses duplicates, one row per distinct stop
+	 * Grouping by every column but line and date collapses duplicates, one row per distinct stop
 	 * with the newest fechaGeneracion, e.g. two rows differing only by date give one result.
 	 */
 	public static ArrayList<Parada> RecuperarParadas() {
@@ -127,8 +127,7 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 					consult = myDataBase.rawQuery(select, null);
 				}
 			}
-			// An empty cursor reports isLast false; a cursor with exactly one row reports true and
-			// is skipped, returning an empty list with cursor and handle left open.
+			// isLast is false on a fresh cursor, before its first row, so every row is read below.
 			if (consult.isLast()) {
 
 			}else{
@@ -180,8 +179,7 @@ public class CatalogoParadas extends SQLiteOpenHelper {
 					consult = myDataBase.rawQuery(select, null);
 				}
 			}
-			// Same single-row rule as RecuperarParadas: exactly one stop for the line yields an
-			// empty list.
+			// As in RecuperarParadas, isLast is false here and every stop is read.
 			if (consult.isLast()) {
 
 			} else {

@@ -116,8 +116,7 @@ public class CatalogoRecorrido extends SQLiteOpenHelper {
 					consult = myDataBase.rawQuery(select, null);
 				}
 			}
-			// A table with exactly one row makes isLast true and returns an empty list with that
-			// cursor left open.
+			// isLast is false on a fresh cursor, before its first row, so every row is read below.
 			if (consult.isLast()) {
 
 			}else{

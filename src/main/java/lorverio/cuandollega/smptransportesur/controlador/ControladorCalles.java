@@ -23,8 +23,8 @@ public class ControladorCalles {
 				.RecuperarCalles();
 	}
 	/**
-	 * Failures while clearing are printed and ignored, so callers cannot tell whether rows were
-	 * deleted.
+	 * Only java.sql and IO exceptions are caught and printed; SQLite errors, which are unchecked,
+	 * reach the caller.
 	 */
 	public static void EliminarCalles(){
 		try {		

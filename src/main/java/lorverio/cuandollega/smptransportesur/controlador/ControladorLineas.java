@@ -25,7 +25,7 @@ public class ControladorLineas {
 	}
 	
 	/**
-	 * Returns -1 for no match, and also when exactly one row matches, as the catalog does.
+	 * Returns -1 when no row matches, as the catalog does.
 	 */
 	public static int RecuperarCodigoLineaPorDescripcion(String descripcionLinea){
 		return CatalogoLineas.RecuperarCodigoLineaPorDescripcion(descripcionLinea);

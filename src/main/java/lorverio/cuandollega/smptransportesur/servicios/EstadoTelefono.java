@@ -6,7 +6,7 @@ import android.net.NetworkInfo;
 
 /**
  * Estado de la conexion del telefono, leido del ConnectivityManager. var_conexion3g y
- * var_intSignalLevel guardan la conexion movil y el nivel de su señal para todo el proceso.
+ * var_intSignalLevel no se escriben nunca: quedan en false y 0.
  */
 public class EstadoTelefono {
 

@@ -29,7 +29,7 @@ import lorverio.cuandollega.smptransportesur.clases.ProximoArribo;
  * <p>
  * Sin respuesta del servidor cada metodo devuelve lo que sus llamadores tratan como falta de
  * conexion: null donde lo prueban, una lista vacia para los arribos y el centinela -1 con
- * SIN_CONEXION para paradas y recorridos, cuyas pantallas no prueban null.
+ * SIN_CONEXION para paradas y recorridos, que sus pantallas muestran.
  * <p>
  * Todas las llamadas son bloqueantes: se hacen desde doInBackground.
  */
@@ -112,7 +112,7 @@ public class ServicioWebSoap {
 	/**
 	 * Paradas de la linea en la esquina: "codigo;identificador;descripcion". Con error el mensaje
 	 * va en el identificador de un primer elemento con codigo -1, que es lo que muestra
-	 * ListaParadas (que no prueba null).
+	 * ListaParadas (con null solo diria "No existen paradas").
 	 */
 	public static List<Parada> SWRecuperarParadasPorLineaCalleEInterseccion(int codigoLinea,
 			int codigoCalle, int codigoInterseccion) {
