@@ -997,8 +997,8 @@ public class Configuracion extends PreferenceActividad {
 					
 					// A "0|" prefix means data follows up to the "<!DOCTYPE" marker. If the marker
 					// is missing, indexOf gives -1 and substring throws, which yields -1. "1|"
-					// returns -1; any other prefix leaves aux1 empty, so the list is emptied and 0 is
-					// returned.
+					// returns -1; any other prefix leaves aux1 empty, so the list is emptied and 0
+					// is returned.
 					if (resultado.substring(0, 2).contains("0|")) {
 						aux1 = resultado.substring(2,resultado.indexOf("<!DOCTYPE")).trim();
 					} else if (resultado.substring(0, 2).contains("1|")) {

@@ -201,8 +201,8 @@ public class ListaLineas extends ListaActividad implements
 
 		try {
 			listaLineasBD = new ArrayList<Linea>();
-			// Errors are caught inside; a failed sort gives null, which the check below skips, so the
-			// screen shows no rows instead of failing.
+			// Errors are caught inside; a failed sort gives null, which the check below skips, so
+			// the screen shows no rows instead of failing.
 			listaLineasBD = Ordenar.ordenarLineas(manager
 					.recuperarTodasLineas());
 		} catch (Exception e) {

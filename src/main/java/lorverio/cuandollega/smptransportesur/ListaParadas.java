@@ -370,8 +370,8 @@ public class ListaParadas extends ListaActividad {
 
 				int proc = 0;
 
-				// Index 0 is read without a size check; an empty or null ListadoS keeps proceso at -1
-				// and never gets here.
+				// Index 0 is read without a size check; an empty or null ListadoS keeps proceso at
+				// -1 and never gets here.
 				if (Main.ListadoS.get(0).getArribo().contains(getResources().getString(R.string.no_se_puede_realizar_consulta)) ||
 						Main.ListadoS.get(0).getArribo().contains("1|Error")) {
 					proc = 1;

@@ -465,8 +465,8 @@ public class Main extends Actividad // Actividad
 		isDebug = false;
 		// --- Handler que maneja la conexion con el servidor ----//
 		handler_conexion = new Handler() {
-			// Any message closes the progress dialog. what == 0 would also show the connection toast,
-			// but th_conexion never sends it.
+			// Any message closes the progress dialog. what == 0 would also show the connection
+			// toast, but th_conexion never sends it.
 			public void handleMessage(Message msg) {
 				if (msg.what == 0) {
 

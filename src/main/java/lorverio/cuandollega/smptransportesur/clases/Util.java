@@ -994,8 +994,8 @@ public class Util extends Activity {
 
 			Actividad.ArrayList_path_b1 = new ArrayList<LatLng>();
 
-			// Starts at 1 because element 0 is the status field left by the split; fields 0 and 1 of
-			// each entry are read, so each entry must start with latitude, then longitude.
+			// Starts at 1 because element 0 is the status field left by the split; fields 0 and 1
+			// of each entry are read, so each entry must start with latitude, then longitude.
 			for (int i = 1; i < recorrido.length; i = i+1) {
 				String[] aux_punto = recorrido[i].split(";");
 				
